@@ -1,0 +1,7 @@
+package com.dalnenex.inkworks.api.base.callers
+
+import com.dalnenex.inkworks.api.requests.SecureRequest
+
+interface ApiResponseHandler {
+    fun callApiMethod(secureObject: SecureRequest)
+}

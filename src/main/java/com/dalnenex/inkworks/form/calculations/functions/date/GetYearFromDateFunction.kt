@@ -1,0 +1,34 @@
+package com.dalnenex.inkworks.form.calculations.functions.date
+
+import com.dalnenex.inkworks.form.calculations.functions.Functions
+import com.dalnenex.inkworks.util.BigDecimalUtils
+import com.dalnenex.inkworks.util.DateUtils
+import com.udojava.evalex.AbstractFunction
+import java.math.BigDecimal
+import java.util.Calendar
+
+class GetYearFromDateFunction : AbstractFunction(Functions.YEAR.functionName, 1) {
+
+    /**
+     * Returns epoch milliseconds with the calendar year set to the argument. Returns zero for
+     * missing, non-integer or non-positive input.
+     */
+    override fun eval(parameters: List<BigDecimal>?): BigDecimal {
+        var result = BigDecimal.ZERO
+        if (parameters.isNullOrEmpty()) {
+            return result
+        }
+        val value = BigDecimalUtils.bigDecimalToString(parameters.first()).toIntOrNull() ?: return result
+        if (value > 0) {
+            val calendar = DateUtils.calendarInstance
+            calendar.set(Calendar.YEAR, value)
+            val date = BigDecimal.valueOf(calendar.timeInMillis)
+            // Years whose instant falls before the epoch give a non-positive millisecond value,
+            // which yields zero.
+            if (date > BigDecimal.ZERO) {
+                result = date
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,42 @@
+package com.obsatro.telematics.proconnectsdk.commons.order.parcelable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Ordinal-parcelled enum. UNKNOWN is last here, unlike the other enums, where it is first.
+ */
+public enum OrderNavigationState implements Parcelable {
+
+	TO_ORDER_DESTINATION,
+	ELSEWHERE,
+	NOWHERE,
+	UNKNOWN;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel( Parcel dest, int flags ) {
+		dest.writeInt( ordinal() );
+	}
+
+	public static final Parcelable.Creator<OrderNavigationState> CREATOR = new Parcelable.Creator<OrderNavigationState>() {
+
+		@Override
+		public OrderNavigationState createFromParcel( Parcel source ) {
+			// Indexes values() directly with no fallback, so an unexpected ordinal throws instead
+			// of giving UNKNOWN.
+			return OrderNavigationState.values()[ source.readInt() ];
+		}
+
+		@Override
+		public OrderNavigationState[] newArray( int size ) {
+			return new OrderNavigationState[ size ];
+		}
+
+	};
+
+}

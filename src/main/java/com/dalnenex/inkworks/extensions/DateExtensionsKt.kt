@@ -10,4 +10,4 @@ import java.util.Date
  *
  * @return A date which includes current date also with time.
  */
-fun getCurrentDate() : Date = Timestamp(System.currentTimeMillis())
+val currentDate: Date get() = Timestamp(System.currentTimeMillis())

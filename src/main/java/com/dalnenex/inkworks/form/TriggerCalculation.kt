@@ -79,7 +79,7 @@ class TriggerCalculation {
                         } else {
                             BaseLogger.logError(
                                 "JEKA",
-                                "Execute strategies for " + calculationField.calcFieldDescriptor.mFdtCalc
+                                "Execute strategies for " + calculationField.calcFieldDescriptor.getmFdtCalc()
                             )
                             var list = calculationField.performCalculationWithStrategies()
                             strategyList.addAll(list)

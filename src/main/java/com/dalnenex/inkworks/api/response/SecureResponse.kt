@@ -83,7 +83,7 @@ class SecureResponse(var originalXml: String) {
 
     private fun initFieldByNode(node: Node) {
         // Child lists include whitespace text nodes between tags; only elements carry fields.
-        if (node.nodeType.toInt() == Node.ELEMENT_NODE) {
+        if (node.nodeType == Node.ELEMENT_NODE) {
             when (node.nodeName) {
                 // A non-numeric code throws NumberFormatException, ending the loop for all
                 // remaining children.

@@ -20,7 +20,7 @@ class GetDaysFromDateFunction : AbstractFunction(Functions.DAY.functionName, 1) 
         }
         val value = BigDecimalUtils.bigDecimalToString(parameters.first()).toIntOrNull() ?: return result
         if (value > 0) {
-            val calendar = DateUtils.calendarInstance
+            val calendar = DateUtils.getCalendarInstance()
             // A value beyond the month's length rolls into the next month when the calendar is
             // lenient.
             calendar.set(Calendar.DAY_OF_MONTH, value)

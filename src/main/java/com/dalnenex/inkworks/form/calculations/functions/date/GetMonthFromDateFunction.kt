@@ -20,7 +20,7 @@ class GetMonthFromDateFunction : AbstractFunction(Functions.MONTH.functionName, 
         }
         val value = BigDecimalUtils.bigDecimalToString(parameters.first()).toIntOrNull() ?: return result
         if (value > 0) {
-            val calendar = DateUtils.calendarInstance
+            val calendar = DateUtils.getCalendarInstance()
             // Calendar.MONTH is zero-based, so 1 selects February, and 0 (January) cannot be
             // reached because of the positive check.
             calendar.set(Calendar.MONTH, value)

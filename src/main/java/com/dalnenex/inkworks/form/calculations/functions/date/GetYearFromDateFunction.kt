@@ -20,7 +20,7 @@ class GetYearFromDateFunction : AbstractFunction(Functions.YEAR.functionName, 1)
         }
         val value = BigDecimalUtils.bigDecimalToString(parameters.first()).toIntOrNull() ?: return result
         if (value > 0) {
-            val calendar = DateUtils.calendarInstance
+            val calendar = DateUtils.getCalendarInstance()
             calendar.set(Calendar.YEAR, value)
             val date = BigDecimal.valueOf(calendar.timeInMillis)
             // Years whose instant falls before the epoch give a non-positive millisecond value,

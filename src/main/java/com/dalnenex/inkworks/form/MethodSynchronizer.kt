@@ -63,6 +63,6 @@ class MethodSynchronizer<T: Any>(
 
     interface DataUpdater<T> {
 
-        fun updateData(newData: List<T>)
+        fun updateData(newData: MutableList<T>)
     }
 }

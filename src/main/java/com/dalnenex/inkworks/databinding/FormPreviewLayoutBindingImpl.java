@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalnenex.BanthamTechnologies.R;
+import com.dalnenex.inkworks.R;
 
 public class FormPreviewLayoutBindingImpl extends FormPreviewLayoutBinding  {
 

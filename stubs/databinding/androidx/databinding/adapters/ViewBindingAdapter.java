@@ -1,0 +1,15 @@
+/*
+ * Replacement for the data-binding runtime's ViewBindingAdapter (the runtime is served by no
+ * registry): the background setter the generated bindings call.
+ */
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBindingAdapter {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}

@@ -4,7 +4,7 @@
 set -euo pipefail
 T="$1"
 B="$(cd "$(dirname "$0")/.." && pwd)"
-rm -rf "$T/aar" "$T/generated-sources/aapt" "$T/build-src"  # build-src is copied anew after this
+rm -rf "$T/aar" "$T/generated-sources/aapt"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/aapt"
 RES=() PKGS=()
 for a in "$T"/aar-deps/*.aar; do

@@ -32,78 +32,78 @@ object PatientToPrepopFieldParser {
         // here, not any form layout.
         return arrayListOf(
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = FIRST_PATIENT_NAME,
-                data = patient.firstName
+                -1,
+                -1,
+                FIRST_PATIENT_NAME,
+                patient.firstName
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = SECOND_PATIENT_NAME,
-                data = patient.lastName
+                -1,
+                -1,
+                SECOND_PATIENT_NAME,
+                patient.lastName
             ),
             getPrepopDateField(patient),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = NHS_NUMBER,
-                data = patient.nhsNumber
+                -1,
+                -1,
+                NHS_NUMBER,
+                patient.nhsNumber
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = GENDER,
-                data = patient.gender
+                -1,
+                -1,
+                GENDER,
+                patient.gender
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = ADDRESS_FIRST,
-                data = patient.address.address
+                -1,
+                -1,
+                ADDRESS_FIRST,
+                patient.address.address
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = ADDRESS_SECOND,
-                data = patient.address.addressSecond
+                -1,
+                -1,
+                ADDRESS_SECOND,
+                patient.address.addressSecond
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = ADDRESS_THIRD,
-                data = patient.address.addressThird
+                -1,
+                -1,
+                ADDRESS_THIRD,
+                patient.address.addressThird
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = CITY,
-                data = patient.address.city
+                -1,
+                -1,
+                CITY,
+                patient.address.city
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = PROVINCE,
-                data = patient.address.county
+                -1,
+                -1,
+                PROVINCE,
+                patient.address.county
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = POSTCODE,
-                data = patient.address.postcode
+                -1,
+                -1,
+                POSTCODE,
+                patient.address.postcode
             ),
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = COUNTRY,
-                data = patient.address.country
+                -1,
+                -1,
+                COUNTRY,
+                patient.address.country
             ),
 
             PrepopField(
-                key = -1,
-                formVersionKey = -1,
-                field = GP,
-                data = patient.gp
+                -1,
+                -1,
+                GP,
+                patient.gp
             )
         )
     }
@@ -114,10 +114,10 @@ object PatientToPrepopFieldParser {
      */
     private fun getPrepopDateField(patient: Patient): PrepopField {
         val dob = PrepopField(
-            key = -1,
-            formVersionKey = -1,
-            field = DATE_OF_BIRTH,
-            data = patient.dateOfBirth
+            -1,
+            -1,
+            DATE_OF_BIRTH,
+            patient.dateOfBirth
         )
         // The pattern matches the output format used when the search parser converts the date from
         // "yyyy-MM-dd", so a form reading this field can parse it back. Changing one without the

@@ -37,7 +37,7 @@ class PatientSearchAsyncCaller(
     override fun initApiRequest(): SecureRequest {
         // Credentials, search fields and page number pass through unchanged to the request.
         return PatientSearchRequest(
-            context.get(),
+            context.get()!!,
             username,
             password,
             patientSearch,

@@ -32,7 +32,7 @@ class ValidateUserAsyncCaller(
     override fun initApiRequest(): SecureRequest {
         // Null credentials become empty strings, since the request takes non-null values.
         return ValidateUserOnDeviceRequest(
-            context.get(),
+            context.get()!!,
             username ?: "",
             password ?: ""
         )

@@ -45,24 +45,24 @@ class FolderActionDialogFragment :
     override fun initUIAfterViewCreated(view: View, savedInstanceState: Bundle?) {
         this.view!!
             .findViewById<TextView>(R.id.dialogCancel)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 dismiss()
             }
         this.view!!
             .findViewById<TextView>(R.id.folderCreate)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 onCreateClicked()
                 dismiss()
             }
         this.view!!
             .findViewById<TextView>(R.id.folderMove)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 onMoveClicked()
                 dismiss()
             }
         this.view!!
             .findViewById<TextView>(R.id.folderCopy)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 onCopyClicked()
                 dismiss()
             }

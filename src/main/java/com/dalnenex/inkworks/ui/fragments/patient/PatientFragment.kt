@@ -29,13 +29,17 @@ import com.dalnenex.inkworks.ui.fragments.patient.list.FormListRecyclerViewAdapt
 import com.dalnenex.inkworks.ui.fragments.patient.list.PatientsRecyclerViewAdapter
 import com.dalnenex.inkworks.util.UiUtils
 
-import kotlinx.android.synthetic.main.fragment_patient.*
 
 class PatientFragment :
     BaseContentMVVMFragment<PatientViewModel, FragmentPatientBinding>(),
     PatientFragmentContract {
 
     private var patientsListAdapter: PatientsRecyclerViewAdapter? = null
+    private val patientsList get() = binding.patientSearchResultLayout as RecyclerView
+    private val patientsLoadingBar get() = view!!.findViewById<View>(R.id.patientsLoadingBar)!!
+    private val formsList get() = binding.formPreviewLayout.formsList
+    private val selectedPreview get() = binding.formPreviewLayout.selectedPreview
+    private val imagePreviewText get() = binding.formPreviewLayout.imagePreviewText
     private var endlessScroll: EndlessScroll? = null
 
     private var formListAdapter: FormListRecyclerViewAdapter? = null
@@ -57,14 +61,14 @@ class PatientFragment :
 
 
     private fun initUI() {
-        val _dateOfBirth = view!!.findViewById<EditText>(R.id.dateOfBirth)
+        val _dateOfBirth = view!!.findViewById<EditText>(R.id.dateOfBirth)!!
         // The view with id nhsNumber is passed to the date watcher as its companion field,
         // whatever the variable name says.
-        val _patientLastName = view!!.findViewById<EditText>(R.id.nhsNumber)
+        val _patientLastName = view!!.findViewById<EditText>(R.id.nhsNumber)!!
 
         _dateOfBirth.setOnClickListener(
             DateOfBirthEditTextWatcher(
-                view!!.findViewById(R.id.dateOfBirth),
+                view!!.findViewById(R.id.dateOfBirth)!!,
                 PATIENT_DISPLAY_DATE_FORMAT,
                 _patientLastName
             ) {
@@ -164,7 +168,7 @@ class PatientFragment :
 
     override fun bindVariables(binding: FragmentPatientBinding) {
         binding.contract = this
-        binding.patientSearch = viewModel.getPatientSearchModel()
+        binding.patientSearch = viewModel.patientSearchModel
     }
 
     override fun onSearchClicked() {
@@ -215,7 +219,7 @@ class PatientFragment :
      * Subscribes to the patient and form list updates.
      */
     override fun observeOnFields() {
-        (viewModel as PatientViewModel).getPatientsLiveData().observe(this,
+        (viewModel as PatientViewModel).patientsLiveData.observe(this,
             Observer {
                 // The patients list is built lazily on the first emission, so adapter and endless
                 // scroll exist before any items are added.
@@ -223,23 +227,23 @@ class PatientFragment :
                     initPatientsRecyclerView()
                 if (it != null) {
                     // Restore the list kept from the previous view, if any
-                    if (viewModel.getCurrentAdapterListData().isEmpty())
-                        patientsListAdapter?.addItems(it)
+                    if (viewModel.currentAdapterListData.isEmpty())
+                        patientsListAdapter?.addItems(it.toMutableList())
                     else {
-                        patientsListAdapter?.addItems(viewModel.getCurrentAdapterListData())
-                        viewModel.setCurrentAdapterListData(ArrayList())
+                        patientsListAdapter?.addItems(viewModel.currentAdapterListData.toMutableList())
+                        viewModel.currentAdapterListData = ArrayList()
                     }
                 }
             })
 
-        (viewModel as PatientViewModel).getFormsLiveData().observe(this, Observer { formList ->
+        (viewModel as PatientViewModel).formsLiveData.observe(this, Observer { formList ->
             onFormDataReceived(formList)
         })
     }
 
     private fun onFormDataReceived(forms: List<FormListItem>?) {
         if (activity != null) {
-            forms?.let { formListAdapter?.initItems(it) }
+            forms?.let { formListAdapter?.initItems(it.toMutableList()) }
             clearSelectedForm()
         }
     }
@@ -260,7 +264,7 @@ class PatientFragment :
         super.onDestroyView()
         // Keeps the adapter's items in the activity-scoped view model so a recreated view can show
         // them again.
-        viewModel.setCurrentAdapterListData(patientsListAdapter?.getItems() ?: ArrayList())
+        viewModel.currentAdapterListData = patientsListAdapter?.items ?: ArrayList()
     }
 
     override fun initViewModel(savedInstanceState: Bundle?) {

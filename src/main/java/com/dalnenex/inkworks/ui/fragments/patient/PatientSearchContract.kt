@@ -4,7 +4,7 @@ interface PatientSearchContract {
     /**
      * Number of pages of patient results available for paging.
      */
-    val totalPatientsListPages: Int
+    fun getTotalPatientsListPages(): Int
     /**
      * onApiFinished is called when the request for the given page ends.
      */

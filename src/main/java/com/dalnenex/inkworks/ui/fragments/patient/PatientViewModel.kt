@@ -65,7 +65,7 @@ class PatientViewModel(app: Application) : BaseAndroidViewModel(app), GetFormLis
     }
 
     override fun searchPatients(page: Int, onApiFinished: () -> Unit) {
-        compositeDisposable.add(PatientSearchAsyncCaller(WeakReference(app), object : BaseAPIModelResultCallback<PatientSearchResult>() {
+        compositeDisposable.add(PatientSearchAsyncCaller(WeakReference(app), object : BaseAPIModelResultCallback<PatientSearchResult> {
             override fun onApiCallSuccess(model: PatientSearchResult) {
                 // A successful search switches paging to the API, using the page size and page
                 // count the server returns. On error the strategy and list stay as they were.
@@ -89,7 +89,7 @@ class PatientViewModel(app: Application) : BaseAndroidViewModel(app), GetFormLis
         return totalPages
     }
 
-    fun validatePatientSearchDataFields() : String {
+    fun validatePatientSearchDataFields() : String? {
         return patientValidator.validatePatient()
     }
 

@@ -38,7 +38,7 @@ class PatientsRecyclerViewAdapter :
     }
 
     // Adds only the patients whose key is not already in the list
-    override fun addItems(list: List<Patient>) {
+    override fun addItems(list: MutableList<Patient>) {
         // Each new patient is matched by key against the current items only, so a duplicate key
         // inside the incoming list is added more than once. An empty list adds nothing.
         val mPatients = mutableListOf<Patient>()

@@ -29,7 +29,6 @@ import com.dalnenex.inkworks.ui.fragments.patient.list.FormListRecyclerViewAdapt
 import com.dalnenex.inkworks.ui.fragments.patient.list.PatientsRecyclerViewAdapter
 import com.dalnenex.inkworks.util.UiUtils
 
-
 class PatientFragment :
     BaseContentMVVMFragment<PatientViewModel, FragmentPatientBinding>(),
     PatientFragmentContract {

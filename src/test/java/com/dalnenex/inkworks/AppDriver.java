@@ -39,7 +39,7 @@ public final class AppDriver {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -103,5 +103,40 @@ public final class AppDriver {
                 .getInstance().isDownloadProcessStarted()
                 && standIn.calls.subList(before, standIn.calls.size()).contains("geteformprepopdataforuser"));
         return main;
+    }
+
+    /** Opens the form list from the home screen's Forms tile. */
+    public static android.widget.ListView openFormList(MainActivity main) {
+        main.findViewById(R.id.hiForms).performClick();
+        waitUntil("the form list", () -> main.getCurrentContent() instanceof com.dalnenex.inkworks.fragments.content.FormListFragment
+                && main.findViewById(R.id.listPreviews) != null
+                && ((android.widget.ListView) main.findViewById(R.id.listPreviews)).getCount() > 0);
+        return main.findViewById(R.id.listPreviews);
+    }
+
+    /** The position of the list entry that shows this name. */
+    public static int position(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            com.dalnenex.inkworks.data.table.FormListItem item = (com.dalnenex.inkworks.data.table.FormListItem) list.getItemAtPosition(i);
+            String shown = item.getFolderItem() != null ? item.getFolderItem().getDescription() : item.getInkworksListItem().getFormName();
+            if (shown.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** Opens a downloaded form from the form list (a tap selects it, a second tap opens it) and waits for its first page. */
+    public static com.dalnenex.inkworks.fragments.content.FormViewFragment openForm(MainActivity main, String name) {
+        android.widget.ListView list = openFormList(main);
+        int at = position(list, name);
+        list.performItemClick(null, at, at);
+        list.performItemClick(null, at, at);
+        return waitForForm(main);
+    }
+
+    /** Waits until the open form's page is shown and its auto-save has started. */
+    public static com.dalnenex.inkworks.fragments.content.FormViewFragment waitForForm(MainActivity main) {
+        waitUntil("the form's page", () -> main.getCurrentContent() instanceof com.dalnenex.inkworks.fragments.content.FormViewFragment
+                && ((com.dalnenex.inkworks.fragments.content.FormViewFragment) main.getCurrentContent()).getAutoSaveThread() != null);
+        return (com.dalnenex.inkworks.fragments.content.FormViewFragment) main.getCurrentContent();
     }
 }

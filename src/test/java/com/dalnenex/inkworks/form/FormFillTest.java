@@ -1,0 +1,171 @@
+package com.dalnenex.inkworks.form;
+
+import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.openForm;
+import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dalnenex.inkworks.MainActivity;
+import com.dalnenex.inkworks.form.descriptor.DynamicPanel;
+import com.dalnenex.inkworks.form.descriptor.FieldDescriptor;
+import com.dalnenex.inkworks.form.descriptor.PageDescriptor;
+import com.dalnenex.inkworks.form.descriptor.field.DropdownDescriptor;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.ui.CustomAutoCompleteTextView;
+import com.dalnenex.inkworks.ui.CustomCheckBox;
+import com.dalnenex.inkworks.ui.CustomRadioButton;
+import com.dalnenex.inkworks.ui.DecimalEditText;
+import com.dalnenex.inkworks.ui.StrokesView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 7 and 8: a downloaded form opened from the form list, its fields filled, its calculation. */
+@RunWith(RobolectricTestRunner.class)
+public class FormFillTest {
+
+    static FormViewFragment openSiteVisit() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        return openForm(main, "Site visit");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View button(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void typeDecimal(FormRenderer renderer, String field, String left, String right) {
+        DecimalEditText decimal = (DecimalEditText) renderer.getAllViews().get(field);
+        decimal.getLeftHalf().setText(left);
+        decimal.getRightHalf().setText(right);
+    }
+
+    static void draw(StrokesView view) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.onTouch(view, MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        view.onTouch(view, MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 40, 30, 0));
+    }
+
+    static void tap(SpecialISOManager manager) {
+        long now = SystemClock.uptimeMillis();
+        manager.onTouch(manager.getInputFields().get(0), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void theDescriptorHoldsEachFieldTypeOfTheSampleForm() throws Exception {
+        FormRenderer renderer = openSiteVisit().getFormRenderer();
+
+        List<PageDescriptor> pages = renderer.getFormDescriptor().getPageDescriptors();
+        assertEquals(2, pages.size());
+        PageDescriptor first = pages.get(0);
+        List<String> types = new ArrayList<>();
+        for (FieldDescriptor field : first.getFieldDescriptorList()) types.add(field.getClass().getSimpleName());
+        assertTrue(types.containsAll(Arrays.asList("ISOFieldDescriptor", "SpecialISODescriptor", "TickBoxDescriptor",
+                "DropdownDescriptor", "NotesDescriptor", "DrawingFieldDescriptor", "TabletImageDescriptor")));
+        assertEquals(2, first.getRadioButtonGroupHashmap().get("priority").size());
+        DropdownDescriptor colour = first.getDropdownDescriptors().get(0);
+        assertEquals(Arrays.asList("", "Red", "Green", "Blue"), new ArrayList<>(colour.getLexiconKeys()));
+        assertEquals("G", colour.getLexiconValue("Green"));
+
+        DynamicPanel conditional = first.getDynamicPanelList().get(0);
+        DynamicPanel repeating = first.getDynamicPanelList().get(1);
+        assertFalse(conditional.shouldShow());
+        assertTrue(conditional.getTriggers().containsKey("urgent"));
+        assertTrue(repeating.isRepeatingPanel());
+    }
+
+    @Test
+    public void theCalculatedFieldFollowsItsInputs() throws Exception {
+        FormRenderer renderer = openSiteVisit().getFormRenderer();
+        DecimalEditText total = (DecimalEditText) renderer.getAllViews().get("f_total");
+
+        typeDecimal(renderer, "f_price", "12", "50");
+        typeDecimal(renderer, "f_qty", "2", "0");
+        waitUntil("the total", () -> "25.00".equals(total.getValue()));
+
+        typeDecimal(renderer, "f_qty", "3", "0");
+        waitUntil("the new total", () -> "37.50".equals(total.getValue()));
+    }
+
+    @Test
+    public void eachKindOfFieldTakesItsValueAndThePagesTurn() throws Exception {
+        FormViewFragment form = openSiteVisit();
+        FormRenderer renderer = form.getFormRenderer();
+
+        find(renderer.getAllViews().get("f_name"), EditText.class).setText("ACME");
+        assertEquals("ACME", ((com.dalnenex.inkworks.ui.ISOEditText) renderer.getAllViews().get("f_name")).getValue());
+
+        tap(renderer.getSpecialIsoManagers().get("f_visitdate"));
+        waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the date", () -> !renderer.getSpecialIsoManagers().get("f_visitdate").getValue().isEmpty());
+        assertEquals("14/12/2026", renderer.getSpecialIsoManagers().get("f_visitdate").getValue());
+
+        tap(renderer.getSpecialIsoManagers().get("f_visittime"));
+        waitUntil("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the time", () -> !renderer.getSpecialIsoManagers().get("f_visittime").getValue().isEmpty());
+        assertEquals("09:30", renderer.getSpecialIsoManagers().get("f_visittime").getValue());
+
+        ((CustomCheckBox) renderer.getAllViews().get("f_urgent")).performClick();
+        View reason = renderer.getAllViews().get("f_reason");
+        waitUntil("the conditional panel", () -> ((View) reason.getParent()).isShown());
+
+        ((CustomRadioButton) renderer.getAllViews().get("f_high")).performClick();
+        ((CustomRadioButton) renderer.getAllViews().get("f_low")).performClick();
+        assertTrue(((CustomRadioButton) renderer.getAllViews().get("f_low")).isChecked());
+        assertFalse(((CustomRadioButton) renderer.getAllViews().get("f_high")).isChecked());
+
+        CustomAutoCompleteTextView colour = find(renderer.getAllViews().get("f_colour"), CustomAutoCompleteTextView.class);
+        colour.setText("Green");
+        colour.getOnItemClickListener().onItemClick(null, colour, 2, 2);
+        assertEquals("Green", colour.getSelectedValue());
+
+        StrokesView signature = (StrokesView) renderer.getAllViews().get("f_signature");
+        draw(signature);
+        assertEquals(1, signature.getStrokesCount());
+
+        int firstPage = renderer.getPageToRender();
+        button(form.getView(), ">>").performClick();
+        waitUntil("the second page", () -> renderer.getPageToRender() != firstPage && renderer.getAllViews().containsKey("f_remarks"));
+    }
+}

@@ -56,6 +56,7 @@ public final class AppDriver {
      */
     public static LoginActivity launch() throws Exception {
         standIn();
+        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         setStatic(com.dalnenex.inkworks.core.InkworksService.class, "mOurInstance", newInstance(com.dalnenex.inkworks.core.InkworksService.class));
         setStatic(com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure.class, "mInstance", null);
         setStatic(com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult.class, "mInstance",

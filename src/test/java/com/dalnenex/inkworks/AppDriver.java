@@ -100,10 +100,21 @@ public final class AppDriver {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        startServices(main);
         waitUntil("the forms to be downloaded", () -> !com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure
                 .getInstance().isDownloadProcessStarted()
                 && standIn.calls.subList(before, standIn.calls.size()).contains("geteformprepopdataforuser"));
         return main;
+    }
+
+    /** Creates the services the activity asked to start, as Android would (Robolectric only records the request). */
+    public static void startServices(android.app.Activity activity) throws Exception {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type =
+                    Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
+        }
     }
 
     /** Opens the form list from the home screen's Forms tile. */

@@ -30,8 +30,8 @@ public class HomeAndDownloadTest {
         return ((TextView) main.findViewById(tile).findViewById(R.id.textIndicator)).getText().toString();
     }
 
-    static int count(MainActivity main, String sql) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("inkworks.db").getPath(), null, 0);
+    public static int count(android.content.Context context, String sql) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("inkworks.db").getPath(), null, 0);
              Cursor cursor = db.rawQuery(sql, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);

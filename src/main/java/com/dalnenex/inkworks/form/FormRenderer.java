@@ -321,6 +321,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
     }
 
     public void cleanupFormRenderer() {
+        calculationSynchronizer.stopSynchronize();
         mRadioGroupManagers = null;
         mSpecialIsoManagers = null;
         mRepeatingISOManagers = null;

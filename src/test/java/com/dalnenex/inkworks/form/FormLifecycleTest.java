@@ -1,0 +1,154 @@
+package com.dalnenex.inkworks.form;
+
+import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.openForm;
+import static com.dalnenex.inkworks.AppDriver.waitForForm;
+import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalnenex.inkworks.HomeAndDownloadTest;
+import com.dalnenex.inkworks.MainActivity;
+import com.dalnenex.inkworks.R;
+import com.dalnenex.inkworks.data.list.HistoryList;
+import com.dalnenex.inkworks.data.table.Transaction;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.fragments.content.HistoryFragment;
+import com.dalnenex.inkworks.fragments.content.PrepopFragment;
+import com.dalnenex.inkworks.ui.DecimalEditText;
+import com.dalnenex.inkworks.ui.ISOEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9 and 11-14: park and reopen, clear, auto-save, history and prepops, from the toolbar and tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class FormLifecycleTest {
+
+    static String value(FormViewFragment form, String field) {
+        return ((ISOEditText) form.getFormRenderer().getAllViews().get(field)).getValue();
+    }
+
+    static void typeName(FormViewFragment form, String name) {
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText(name);
+    }
+
+    /** SAVE on the toolbar, confirmed in the app's dialog. */
+    static void park(MainActivity main) {
+        main.findViewById(R.id.ibParkButton).performClick();
+        waitUntil("the park question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the form to be parked", () -> main.getString(R.string.toast_form_saved_parked).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens a history list from its home tile and gives it once its rows are loaded. */
+    static ListView history(MainActivity main, int tile, int rows) {
+        main.findViewById(R.id.ibHomeButton).performClick();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        if (leave != null && leave.isShowing()) leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the home screen", () -> main.findViewById(tile) != null);
+        main.findViewById(tile).performClick();
+        waitUntil("the history rows", () -> main.getCurrentContent() instanceof HistoryFragment
+                && main.findViewById(R.id.listView) != null
+                && ((ListView) main.findViewById(R.id.listView)).getAdapter() != null
+                && rows(main) == rows);
+        return main.findViewById(R.id.listView);
+    }
+
+    /** The rows of the content's list that hold a record (the lists pad the screen with empty rows). */
+    static int rows(MainActivity main) {
+        ListView list = main.getCurrentContent().getView().findViewById(R.id.listView);
+        int rows = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            long index = item instanceof Transaction ? ((Transaction) item).getColumnIndex()
+                    : ((com.dalnenex.inkworks.data.table.PrepopForm) item).getColumnIndex();
+            if (index != -1) rows++;
+        }
+        return rows;
+    }
+
+    static FormViewFragment reopen(MainActivity main, ListView list, int row) {
+        FormViewFragment before = main.getCurrentContent() instanceof FormViewFragment ? (FormViewFragment) main.getCurrentContent() : null;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        waitUntil("the reopened form", () -> main.getCurrentContent() instanceof FormViewFragment && main.getCurrentContent() != before);
+        return waitForForm(main);
+    }
+
+    @Test
+    public void aParkedFormReopensFromHistoryWithItsValues() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        typeName(openForm(main, "Site visit"), "ACME");
+        park(main);
+        ListView parked = history(main, R.id.hiHistorySaved, 1);
+        assertEquals("Parked", ((HistoryList) parked.getAdapter()).getItem(0).getStatus());
+        assertEquals("ACME", value(reopen(main, parked, 0), "f_name"));
+    }
+
+    @Test
+    public void clearGivesTheFormBackEmpty() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+        typeName(form, "ACME");
+
+        main.findViewById(R.id.ibClearButton).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("a new form", () -> main.getCurrentContent() != form);
+        FormViewFragment cleared = waitForForm(main);
+        assertNotSame(form, cleared);
+        assertEquals("", value(cleared, "f_name"));
+    }
+
+    @Test
+    public void anAutoSavedFormIsListedAndReopens() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+        typeName(form, "BETA");
+        form.getAutoSaveThread().interruptSleeping();
+        waitUntil("the auto-save", () -> HomeAndDownloadTest.count(main,
+                "select count(*) from [Transaction] where Status = 'AutoSaved' and FormId = 101") == 1);
+
+        // An auto-saved form is what is left when the app stops with a form open: start it again.
+        MainActivity again = logIn("alice", "alice123");
+        ListView autoSaved = history(again, R.id.hiAutoSave, 1);
+        Transaction saved = ((HistoryList) autoSaved.getAdapter()).getItem(0);
+        assertEquals("AutoSaved", saved.getStatus());
+        assertEquals("BETA", value(reopen(again, autoSaved, 0), "f_name"));
+    }
+
+    @Test
+    public void aPrepopIsFoundByNameOpensItsFormFilledAndHistoryFindsItByPrepopId() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        main.findViewById(R.id.hiPrepop).performClick();
+        waitUntil("the prepop list", () -> main.getCurrentContent() instanceof PrepopFragment
+                && rows(main) == 2);
+        ((EditText) main.findViewById(R.id.EditTextSearchPrepopId)).setText("acme");
+        main.findViewById(R.id.buttonSearchPrepopId).performClick();
+        ListView prepops = main.findViewById(R.id.listView);
+        assertEquals(1, rows(main));
+
+        FormViewFragment form = reopen(main, prepops, 0);
+        assertEquals("ACME", value(form, "f_name"));
+        assertEquals("012.50", ((DecimalEditText) form.getFormRenderer().getAllViews().get("f_price")).getValue());
+        park(main);
+
+        ListView parked = history(main, R.id.hiHistorySaved, 1);
+        ((EditText) main.findViewById(R.id.EditTextSearchPrepopId)).setText("acme-17");
+        main.findViewById(R.id.buttonSearchPrepopId).performClick();
+        assertEquals(1, rows(main));
+        ((EditText) main.findViewById(R.id.EditTextSearchPrepopId)).setText("DN-");
+        main.findViewById(R.id.buttonSearchPrepopId).performClick();
+        assertEquals(0, rows(main));
+    }
+}

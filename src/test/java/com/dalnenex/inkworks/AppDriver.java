@@ -130,7 +130,7 @@ public final class AppDriver {
     public static int position(android.widget.ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             com.dalnenex.inkworks.data.table.FormListItem item = (com.dalnenex.inkworks.data.table.FormListItem) list.getItemAtPosition(i);
-            String shown = item.getFolderItem() != null ? item.getFolderItem().getDescription() : item.getInkworksListItem().getFormName();
+            String shown = item.getFolderItem() != null ? item.getFolderItem().getName() : item.getInkworksListItem().getFormName();
             if (shown.equals(name)) return i;
         }
         return -1;

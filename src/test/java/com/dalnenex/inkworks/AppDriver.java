@@ -27,10 +27,14 @@ public final class AppDriver {
     }
 
     /** The stand-in, started once, with the app's server setting pointed at it. */
-    public static WebServiceStandIn standIn() throws Exception {
+    public static WebServiceStandIn standIn() {
         if (standIn == null) {
             standIn = new WebServiceStandIn(new File("stubs/webservice/data"), new File("target/standin-uploads"));
-            BuildConfig.SERVER.setApi(standIn.start());
+            try {
+                BuildConfig.SERVER.setApi(standIn.start());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
         return standIn;
     }

@@ -1,0 +1,67 @@
+package com.dalnenex.inkworks.core;
+
+import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.openForm;
+import static com.dalnenex.inkworks.AppDriver.standIn;
+import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.dalnenex.inkworks.HomeAndDownloadTest;
+import com.dalnenex.inkworks.MainActivity;
+import com.dalnenex.inkworks.R;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.ui.DecimalEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: SEND checks the mandatory fields, then the background uploader delivers the form. */
+@RunWith(RobolectricTestRunner.class)
+public class SendTest {
+
+    /** SEND on the toolbar, confirmed, and the message the app answers with. */
+    public static String send(MainActivity main) {
+        ShadowToast.reset();
+        main.findViewById(R.id.ibSendButton).performClick();
+        waitUntil("the send question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test
+    public void aFormWithAnEmptyMandatoryFieldIsRefused() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+        ((DecimalEditText) form.getFormRenderer().getAllViews().get("f_qty")).getLeftHalf().setText("2");
+
+        assertTrue(send(main).startsWith("Form not sent - please complete mandatory fields highlighted in red\nFor Field: name"));
+        assertEquals(0, HomeAndDownloadTest.count(main, "select count(*) from [Transaction] where Status in ('Sending', 'Sent')"));
+    }
+
+    @Test
+    public void aSentFormIsDeliveredAndEndsSent() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        int before = standIn().savedForms.size();
+
+        send(main);
+        waitUntil("the upload", () -> standIn().savedForms.size() > before);
+        String[] received = standIn().savedForms.get(before);
+        assertEquals("101", received[0]);
+        assertTrue(received[1].contains("ACME"));
+        waitUntil("the form to be marked sent", () -> HomeAndDownloadTest.count(main,
+                "select count(*) from [Transaction] where Status = 'Sent' and FormId = 101") == 1);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_form_saved)));
+    }
+}

@@ -67,6 +67,7 @@ public final class AppDriver {
                 newInstance(com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult.class));
         setStatic(com.dalnenex.inkworks.tomtom.TomTomService.class, "mTomTomServiceInstance", null);
         setStatic(com.dalnenex.inkworks.core.FormUploadingService.class, "mFormUploadingService", null);
+        setStatic(com.dalnenex.inkworks.util.FileSystemAPI.class, "destinyDirPath", null);
         com.dalnenex.inkworks.form.descriptor.field.DropdownDescriptor.ResetLexicons();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

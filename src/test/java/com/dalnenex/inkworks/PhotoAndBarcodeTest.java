@@ -1,0 +1,156 @@
+package com.dalnenex.inkworks;
+
+import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.openForm;
+import static com.dalnenex.inkworks.AppDriver.standIn;
+import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.dalnenex.inkworks.core.SendTest;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.ui.CustomImageButton;
+import com.dalnenex.inkworks.ui.CustomImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 16 and 17: photos from the camera attached and sent (whole, and in 48 KiB packets); a scanned barcode. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoAndBarcodeTest {
+
+    /** A JPEG as a camera gives it: noise compresses badly, so a large picture stays large. */
+    static byte[] picture(int size, boolean noisy) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(size);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) bitmap.setPixel(x, y, noisy ? 0xff000000 | random.nextInt(0xffffff) : 0xff2e8b57);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** CAMERA_APP, then the camera button: CameraAppActivity starts and the device hands it a picture. */
+    static void takePhoto(MainActivity main, byte[] jpeg) {
+        if (!main.findViewById(R.id.attachPhotoButton).isShown()) main.findViewById(R.id.ibAttachButton).performClick();
+        main.findViewById(R.id.attachPhotoButton).performClick();
+        waitUntil("the camera screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraAppActivity.class.getName(), started.getComponent().getClassName());
+        CameraAppActivity camera = Robolectric.buildActivity(CameraAppActivity.class, started).setup().get();
+        camera.onPictureTaken(jpeg, null);
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotosAreAttachedAndSentWholeOrInPackets() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+        takePhoto(main, picture(64, false));
+        takePhoto(main, picture(600, true));
+        List<String> photos = new ArrayList<>();
+        for (java.util.UUID uuid : form.getFormProcessor().getFormPhotos()) {
+            photos.add(FileSystemPhotos.path(main, uuid));
+        }
+        assertEquals(2, photos.size());
+
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        int filesBefore = standIn().files.size();
+        SendTest.send(main);
+        waitUntil("the photos and the form", () -> standIn().files.size() == filesBefore + 2
+                && HomeAndDownloadTest.count(main, "select count(*) from [Transaction] where Status = 'Sent'") == 1);
+
+        List<Integer> packets = new ArrayList<>(standIn().packetCounts.values()).subList(filesBefore, filesBefore + 2);
+        List<byte[]> received = new ArrayList<>(standIn().files.values()).subList(filesBefore, filesBefore + 2);
+        java.util.Collections.sort(photos, (a, b) -> Long.compare(new File(a).length(), new File(b).length()));
+        assertEquals(Integer.valueOf(1), java.util.Collections.min(packets));
+        int big = packets.indexOf(java.util.Collections.max(packets));
+        assertEquals((int) Math.ceil(new File(photos.get(1)).length() / (48 * 1024.0)), (int) packets.get(big));
+        assertTrue(packets.get(big) > 1);
+        assertArrayEquals(Files.readAllBytes(new File(photos.get(1)).toPath()), received.get(big));
+    }
+
+    @Test
+    public void theTabletImageFieldsCameraPutsThePictureInTheField() throws Exception {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+
+        android.view.View field = form.getFormRenderer().getAllViews().get("f_photo");
+        // Its two buttons: the gallery's, then the camera's.
+        java.util.List<CustomImageButton> buttons = new ArrayList<>();
+        collect(field, buttons);
+        buttons.get(1).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+        waitUntil("the picture in the field", () -> find(field, CustomImageView.class).getDrawable() != null);
+        assertEquals(1, form.getFormProcessor().getFormPhotos().size());
+    }
+
+    @Test
+    public void aScannedBarcodeLandsInTheNotesField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+
+        android.view.View notes = form.getFormRenderer().getAllViews().get("f_notes");
+        find(notes, CustomImageButton.class).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "5012345678900").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals("5012345678900", find(notes, EditText.class).getText().toString());
+    }
+
+    static void collect(android.view.View view, List<CustomImageButton> found) {
+        if (view instanceof CustomImageButton) found.add((CustomImageButton) view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    static android.content.pm.ResolveInfo cameraApp() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "device.camera";
+        info.activityInfo.name = "device.camera.Capture";
+        return info;
+    }
+
+    /** Where PhotoSaver puts a form photo. */
+    static final class FileSystemPhotos {
+        static String path(MainActivity main, java.util.UUID uuid) {
+            return com.dalnenex.inkworks.util.FileSystemAPI.getInstance().newFormPhoto(main, "101", uuid).getPath();
+        }
+    }
+}

@@ -60,6 +60,7 @@ public final class AppDriver {
      */
     public static LoginActivity launch() throws Exception {
         standIn();
+        services.clear();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         setStatic(com.dalnenex.inkworks.core.InkworksService.class, "mOurInstance", newInstance(com.dalnenex.inkworks.core.InkworksService.class));
         setStatic(com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure.class, "mInstance", null);
@@ -112,13 +113,21 @@ public final class AppDriver {
         return main;
     }
 
-    /** Creates the services the activity asked to start, as Android would (Robolectric only records the request). */
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /**
+     * Runs the services the activity asked to start, as Android would (Robolectric only records the
+     * request): a service is created once, and each request reaches its onStartCommand.
+     */
     public static void startServices(android.app.Activity activity) throws Exception {
         Intent started;
         while ((started = shadowOf(activity).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> type =
-                    Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            Robolectric.buildService(type, started).create().startCommand(0, 1);
+            if (started.getComponent() == null) continue; // another package's service, such as a device daemon
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), started).create());
+            }
+            services.get(name).withIntent(started).startCommand(0, 1);
         }
     }
 

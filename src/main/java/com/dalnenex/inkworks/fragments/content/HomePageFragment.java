@@ -398,6 +398,8 @@ public class HomePageFragment
     }
 
     private void processCountResult(HomeScreenGridItem item, String count) {
+        // An earlier, uncancelled count task can finish after onDestroyView has dropped the tiles.
+        if (item == null) return;
         item.setIndicator(count);
         int textLength = count.length();
         // Text size shrinks as the digit count grows, at 1.1 times the indicator width per

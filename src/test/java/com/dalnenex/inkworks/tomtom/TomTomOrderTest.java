@@ -1,0 +1,91 @@
+package com.dalnenex.inkworks.tomtom;
+
+import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.standIn;
+import static com.dalnenex.inkworks.AppDriver.waitForForm;
+import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dalnenex.inkworks.MainActivity;
+import com.dalnenex.inkworks.core.SendTest;
+import com.dalnenex.inkworks.fragments.content.FormListFragment;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.ui.ISOEditText;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.DeviceContextShadow;
+import standin.ProConnectStandIn;
+
+/** Job 18: an order started on the TomTom device opens the prepop form its number names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceContextShadow.class)
+public class TomTomOrderTest {
+
+    private final ProConnectStandIn device = new ProConnectStandIn();
+
+    @Before
+    public void onATomTomDevice() {
+        device.install(RuntimeEnvironment.getApplication());
+    }
+
+    /** The device starts work on an order; TomTomService asks for the main screen, which the host opens. */
+    MainActivity startWork(String number) throws Exception {
+        waitUntil("TomTomService to listen for orders", device::listening);
+        Order order = device.addOrder(number, TechnicalOrderState.ACTIVE, FunctionalOrderState.STARTED_WORK);
+        waitUntil("the main screen for the order", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(number.substring(2), opened.getStringExtra("INTENT_EXTRA_ORDER_NUMBER"));
+        return Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+    }
+
+    static void clearStartedActivities() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the login screen the service may have asked for before
+        }
+    }
+
+    @Test
+    public void anOrderNamingAPrepopOpensItsFormAndSendingFinishesTheOrder() throws Exception {
+        logIn("alice", "alice123");
+        clearStartedActivities();
+        MainActivity main = startWork("X-ACME-17");
+
+        FormViewFragment form = waitForForm(main);
+        assertEquals("ACME", ((ISOEditText) form.getFormRenderer().getAllViews().get("f_name")).getValue());
+        long id = TomTomService.getTomTomServiceInstance().getCurrentOrder().id;
+
+        int sent = standIn().savedForms.size();
+        SendTest.send(main);
+        waitUntil("the order to be finished", () -> device.order(id).orderState.technicalOrderState == TechnicalOrderState.FINISHED
+                && device.order(id).orderState.functionalOrderState == FunctionalOrderState.FINISHED);
+        waitUntil("the form to be delivered", () -> standIn().savedForms.size() > sent);
+    }
+
+    @Test
+    public void anOrderWithNoMatchingPrepopRefreshesOnceThenShowsTheFormList() throws Exception {
+        logIn("alice", "alice123");
+        clearStartedActivities();
+        List<String> calls = standIn().calls;
+        int before = calls.size();
+        MainActivity main = startWork("X-NOSUCH-1");
+
+        waitUntil("the form list", () -> main.getCurrentContent() instanceof FormListFragment);
+        assertEquals(1, calls.subList(before, calls.size()).stream().filter("getEForms"::equals).count());
+    }
+}

@@ -168,4 +168,33 @@ public class FormFillTest {
         button(form.getView(), ">>").performClick();
         waitUntil("the second page", () -> renderer.getPageToRender() != firstPage && renderer.getAllViews().containsKey("f_remarks"));
     }
+
+    /** The plus and minus buttons of a repeating panel's row, in the order the row holds them. */
+    static List<com.dalnenex.inkworks.ui.CustomImageButton> rowButtons(FormRenderer renderer, DynamicPanel panel, int row) {
+        View field = renderer.getRepeatingFields().get(panel).get(row).values().iterator().next();
+        ViewGroup rowView = (ViewGroup) field.getParent();
+        List<com.dalnenex.inkworks.ui.CustomImageButton> buttons = new ArrayList<>();
+        for (int i = 0; i < rowView.getChildCount(); i++) {
+            if (rowView.getChildAt(i) instanceof com.dalnenex.inkworks.ui.CustomImageButton) {
+                buttons.add((com.dalnenex.inkworks.ui.CustomImageButton) rowView.getChildAt(i));
+            }
+        }
+        return buttons;
+    }
+
+    @Test
+    public void aRepeatingPanelAddsAndRemovesRowsButKeepsItsLast() throws Exception {
+        FormRenderer renderer = openSiteVisit().getFormRenderer();
+        DynamicPanel items = renderer.getFormDescriptor().getPageDescriptors().get(0).getDynamicPanelList().get(1);
+        assertEquals(1, renderer.getRepeatingFields().get(items).size());
+        assertFalse(rowButtons(renderer, items, 0).get(1).isEnabled());
+
+        rowButtons(renderer, items, 0).get(0).performClick();
+        waitUntil("a second row", () -> renderer.getRepeatingFields().get(items).size() == 2);
+        assertTrue(rowButtons(renderer, items, 0).get(1).isEnabled());
+
+        rowButtons(renderer, items, 0).get(1).performClick();
+        waitUntil("one row again", () -> renderer.getRepeatingFields().get(items).size() == 1);
+        assertFalse(rowButtons(renderer, items, 0).get(1).isEnabled());
+    }
 }

@@ -1,0 +1,66 @@
+package com.dalnenex.inkworks.form.descriptor;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+
+/** The conditional-visibility rules the form's panels rest on: "and", "or", "!" and hiding a trigger field. */
+@RunWith(RobolectricTestRunner.class)
+public class VisibilityRulesTest {
+
+    static String tick(String name, int y) {
+        return "<g id=\"f_" + name + "\" fdtType=\"tickBox\" fdtFieldName=\"" + name + "\"><rect x=\"20\" y=\"" + y + "\" width=\"24\" height=\"24\"/></g>";
+    }
+
+    static String panel(String id, String conditions, int y, String content) {
+        return "<g id=\"" + id + "\" panelContainer=\"true\"><rect x=\"10\" y=\"" + y + "\" width=\"700\" height=\"90\" fdtpaneltype=\"conditional\" fdtconditionalfields=\""
+                + conditions + "\"/>" + content + "</g>";
+    }
+
+    static PageDescriptor page() throws Exception {
+        String xml = "<form><page><svg><svg viewBox=\"0 0 800 1100\"><g id=\"Main\">" + tick("a", 10) + tick("b", 40)
+                + panel("pAnd", "a and b", 100, tick("c", 110)) + panel("pOr", "a or b", 200, "") + panel("pNot", "!a", 300, "")
+                + panel("pC", "c", 400, "") + "</g></svg></svg></page></form>";
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        return new FormDescriptor(doc, 1, false).getPageDescriptors().get(0);
+    }
+
+    static String shown(PageDescriptor page) {
+        List<String> shown = new ArrayList<>();
+        for (DynamicPanel panel : page.getDynamicPanelList()) if (panel.shouldShow()) shown.add(panel.getFieldId());
+        Collections.sort(shown);
+        return shown.toString();
+    }
+
+    @Test
+    public void andNeedsEveryTriggerOrAnyNotItsAbsenceAndAHiddenTriggerHidesWhatItShows() throws Exception {
+        PageDescriptor page = page();
+        List<PageDescriptor> pages = Collections.singletonList(page);
+        assertEquals("[pNot]", shown(page));
+
+        page.triggerField("a", true, pages, null);
+        assertEquals("[pOr]", shown(page));
+
+        page.triggerField("b", true, pages, null);
+        assertEquals("[pAnd, pOr]", shown(page));
+
+        page.triggerField("c", true, pages, null);
+        assertEquals("[pAnd, pC, pOr]", shown(page));
+
+        // "a" off hides pAnd, and with it its tick box "c": what "c" showed goes too, and "!a" holds again.
+        page.triggerField("a", false, pages, null);
+        assertEquals("[pNot, pOr]", shown(page));
+    }
+}

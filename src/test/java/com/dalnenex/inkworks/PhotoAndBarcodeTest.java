@@ -94,6 +94,27 @@ public class PhotoAndBarcodeTest {
     }
 
     @Test
+    public void theGalleryListsTheDevicesPicturesAndAttachesTheChosenOne() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        Files.write(picture.toPath(), picture(120, false));
+        DeviceMediaStore.picture = picture.getPath();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        MainActivity main = logIn("alice", "alice123");
+        FormViewFragment form = openForm(main, "Site visit");
+
+        main.findViewById(R.id.ibAttachButton).performClick();
+        main.findViewById(R.id.galleryButton).performClick();
+        waitUntil("the gallery", () -> main.getSupportFragmentManager().findFragmentByTag("GALLERY") != null
+                && ((android.widget.GridView) main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid)).getAdapter() != null
+                && ((android.widget.GridView) main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid)).getAdapter().getCount() == 1);
+        android.widget.GridView grid = main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        assertEquals(1, form.getFormProcessor().getAttachedGalleryImages().size());
+        assertEquals(picture.getPath(), form.getFormProcessor().getAttachedGalleryImages().get(0).getPath());
+    }
+
+    @Test
     public void theTabletImageFieldsCameraPutsThePictureInTheField() throws Exception {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
@@ -130,6 +151,52 @@ public class PhotoAndBarcodeTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "5012345678900").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
         assertEquals("5012345678900", find(notes, EditText.class).getText().toString());
+    }
+
+    /** The device's media store, holding one picture, as the gallery queries it. */
+    public static class DeviceMediaStore extends android.content.ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Images.Media._ID: row[i] = 7; break;
+                    case MediaStore.Images.Media.DATA: row[i] = picture; break;
+                    case MediaStore.Images.Media.DISPLAY_NAME: row[i] = new File(picture).getName(); break;
+                    default: row[i] = 0;
+                }
+            }
+            pictures.addRow(row);
+            return pictures;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void collect(android.view.View view, List<CustomImageButton> found) {

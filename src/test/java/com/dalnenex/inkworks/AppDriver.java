@@ -4,17 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.dalnenex.inkworks.enums.Server;
+import com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult;
+import com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure;
+import com.dalnenex.inkworks.core.FormUploadingService;
+import com.dalnenex.inkworks.core.InkworksService;
+import com.dalnenex.inkworks.data.table.FormListItem;
+import com.dalnenex.inkworks.form.descriptor.field.DropdownDescriptor;
+import com.dalnenex.inkworks.fragments.content.FormListFragment;
+import com.dalnenex.inkworks.fragments.content.FormViewFragment;
+import com.dalnenex.inkworks.tomtom.TomTomService;
+import com.dalnenex.inkworks.util.FileSystemAPI;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.WebServiceStandIn;
 
@@ -32,8 +56,8 @@ public final class AppDriver {
             standIn = new WebServiceStandIn(new File("stubs/webservice/data"), new File("target/standin-uploads"));
             try {
                 BuildConfig.SERVER.setApi(standIn.start());
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
         return standIn;
@@ -43,7 +67,7 @@ public final class AppDriver {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -61,30 +85,30 @@ public final class AppDriver {
     public static LoginActivity launch() throws Exception {
         standIn();
         services.clear();
-        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        setStatic(com.dalnenex.inkworks.core.InkworksService.class, "mOurInstance", newInstance(com.dalnenex.inkworks.core.InkworksService.class));
-        setStatic(com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure.class, "mInstance", null);
-        setStatic(com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult.class, "mInstance",
-                newInstance(com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult.class));
-        setStatic(com.dalnenex.inkworks.tomtom.TomTomService.class, "mTomTomServiceInstance", null);
-        setStatic(com.dalnenex.inkworks.core.FormUploadingService.class, "mFormUploadingService", null);
-        setStatic(com.dalnenex.inkworks.util.FileSystemAPI.class, "destinyDirPath", null);
-        com.dalnenex.inkworks.form.descriptor.field.DropdownDescriptor.ResetLexicons();
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("app.log")) ShadowLog.stream = System.out;
+        setStatic(InkworksService.class, "mOurInstance", newInstance(InkworksService.class));
+        setStatic(InkworksWebserviceHandler_Secure.class, "mInstance", null);
+        setStatic(HandleDownloadAppResult.class, "mInstance",
+                newInstance(HandleDownloadAppResult.class));
+        setStatic(TomTomService.class, "mTomTomServiceInstance", null);
+        setStatic(FormUploadingService.class, "mFormUploadingService", null);
+        setStatic(FileSystemAPI.class, "destinyDirPath", null);
+        DropdownDescriptor.ResetLexicons();
+        Application app = RuntimeEnvironment.getApplication();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends android.app.Activity> launcher =
-                Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        Class<? extends Activity> launcher =
+                Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
         return (LoginActivity) Robolectric.buildActivity(launcher, start).setup().get();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
     }
 
     private static Object newInstance(Class<?> type) throws Exception {
-        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
     }
@@ -93,7 +117,7 @@ public final class AppDriver {
     public static void typeLogin(LoginActivity login, String user, String password, boolean remember) {
         ((EditText) login.findViewById(R.id.etUsername)).setText(user);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        ((android.widget.CheckBox) login.findViewById(R.id.cbRememberPassword)).setChecked(remember);
+        ((CheckBox) login.findViewById(R.id.cbRememberPassword)).setChecked(remember);
         ((Button) login.findViewById(R.id.bLogin)).performClick();
     }
 
@@ -107,43 +131,43 @@ public final class AppDriver {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         startServices(main);
-        waitUntil("the forms to be downloaded", () -> !com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure
+        waitUntil("the forms to be downloaded", () -> !InkworksWebserviceHandler_Secure
                 .getInstance().isDownloadProcessStarted()
                 && standIn.calls.subList(before, standIn.calls.size()).contains("geteformprepopdataforuser"));
         return main;
     }
 
-    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
 
     /**
      * Runs the services the activity asked to start, as Android would (Robolectric only records the
      * request): a service is created once, and each request reaches its onStartCommand.
      */
-    public static void startServices(android.app.Activity activity) throws Exception {
+    public static void startServices(Activity activity) throws Exception {
         Intent started;
         while ((started = shadowOf(activity).getNextStartedService()) != null) {
             if (started.getComponent() == null) continue; // another package's service, such as a device daemon
             String name = started.getComponent().getClassName();
             if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), started).create());
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
             }
             services.get(name).withIntent(started).startCommand(0, 1);
         }
     }
 
     /** Opens the form list from the home screen's Forms tile. */
-    public static android.widget.ListView openFormList(MainActivity main) {
+    public static ListView openFormList(MainActivity main) {
         main.findViewById(R.id.hiForms).performClick();
-        waitUntil("the form list", () -> main.getCurrentContent() instanceof com.dalnenex.inkworks.fragments.content.FormListFragment
+        waitUntil("the form list", () -> main.getCurrentContent() instanceof FormListFragment
                 && main.findViewById(R.id.listPreviews) != null
-                && ((android.widget.ListView) main.findViewById(R.id.listPreviews)).getCount() > 0);
+                && ((ListView) main.findViewById(R.id.listPreviews)).getCount() > 0);
         return main.findViewById(R.id.listPreviews);
     }
 
     /** The position of the list entry that shows this name. */
-    public static int position(android.widget.ListView list, String name) {
+    public static int position(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
-            com.dalnenex.inkworks.data.table.FormListItem item = (com.dalnenex.inkworks.data.table.FormListItem) list.getItemAtPosition(i);
+            FormListItem item = (FormListItem) list.getItemAtPosition(i);
             String shown = item.getFolderItem() != null ? item.getFolderItem().getName() : item.getInkworksListItem().getFormName();
             if (shown.equals(name)) return i;
         }
@@ -151,8 +175,8 @@ public final class AppDriver {
     }
 
     /** Opens a downloaded form from the form list (a tap selects it, a second tap opens it) and waits for its first page. */
-    public static com.dalnenex.inkworks.fragments.content.FormViewFragment openForm(MainActivity main, String name) {
-        android.widget.ListView list = openFormList(main);
+    public static FormViewFragment openForm(MainActivity main, String name) {
+        ListView list = openFormList(main);
         int at = position(list, name);
         list.performItemClick(null, at, at);
         list.performItemClick(null, at, at);
@@ -160,9 +184,9 @@ public final class AppDriver {
     }
 
     /** Waits until the open form's page is shown and its auto-save has started. */
-    public static com.dalnenex.inkworks.fragments.content.FormViewFragment waitForForm(MainActivity main) {
-        waitUntil("the form's page", () -> main.getCurrentContent() instanceof com.dalnenex.inkworks.fragments.content.FormViewFragment
-                && ((com.dalnenex.inkworks.fragments.content.FormViewFragment) main.getCurrentContent()).getAutoSaveThread() != null);
-        return (com.dalnenex.inkworks.fragments.content.FormViewFragment) main.getCurrentContent();
+    public static FormViewFragment waitForForm(MainActivity main) {
+        waitUntil("the form's page", () -> main.getCurrentContent() instanceof FormViewFragment
+                && ((FormViewFragment) main.getCurrentContent()).getAutoSaveThread() != null);
+        return (FormViewFragment) main.getCurrentContent();
     }
 }

@@ -43,7 +43,11 @@ public class FormListAndFoldersTest {
 
     static void waitForList(ListView list, String... names) {
         List<String> wanted = java.util.Arrays.asList(names);
-        try { waitUntil("the list " + wanted, () -> shown(list).equals(wanted)); } catch (AssertionError e) { throw new AssertionError(e.getMessage() + " but shows " + shown(list)); }
+        try {
+            waitUntil("the list " + wanted, () -> shown(list).equals(wanted));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", but it shows " + shown(list));
+        }
     }
 
     static AlertDialog dialog() {

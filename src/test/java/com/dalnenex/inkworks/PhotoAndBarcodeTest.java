@@ -43,10 +43,14 @@ public class PhotoAndBarcodeTest {
 
     /** A JPEG as a camera gives it: noise compresses badly, so a large picture stays large. */
     static byte[] picture(int size, boolean noisy) {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Random random = new Random(size);
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) bitmap.setPixel(x, y, noisy ? 0xff000000 | random.nextInt(0xffffff) : 0xff2e8b57);
+        return picture(size, size, noisy);
+    }
+
+    static byte[] picture(int width, int height, boolean noisy) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Random random = new Random(width);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) bitmap.setPixel(x, y, noisy ? 0xff000000 | random.nextInt(0xffffff) : 0xff2e8b57);
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
@@ -93,25 +97,52 @@ public class PhotoAndBarcodeTest {
         assertArrayEquals(Files.readAllBytes(new File(photos.get(1)).toPath()), received.get(big));
     }
 
-    @Test
-    public void theGalleryListsTheDevicesPicturesAndAttachesTheChosenOne() throws Exception {
+    /** The device's media store holds one picture; the gallery button lists it and a tap attaches it. */
+    static FormViewFragment attachFromGallery(byte[] jpeg, int orientation) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-        Files.write(picture.toPath(), picture(120, false));
+        Files.write(picture.toPath(), jpeg);
         DeviceMediaStore.picture = picture.getPath();
+        DeviceMediaStore.orientation = orientation;
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
 
         main.findViewById(R.id.ibAttachButton).performClick();
         main.findViewById(R.id.galleryButton).performClick();
-        waitUntil("the gallery", () -> main.getSupportFragmentManager().findFragmentByTag("GALLERY") != null
-                && ((android.widget.GridView) main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid)).getAdapter() != null
-                && ((android.widget.GridView) main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid)).getAdapter().getCount() == 1);
-        android.widget.GridView grid = main.getSupportFragmentManager().findFragmentByTag("GALLERY").getView().findViewById(R.id.galleryGrid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitUntil("the gallery", () -> grid(main) != null && grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 1);
+        grid(main).performItemClick(grid(main).getAdapter().getView(0, null, grid(main)), 0, 0);
+        return form;
+    }
+
+    static android.widget.GridView grid(MainActivity main) {
+        androidx.fragment.app.Fragment gallery = main.getSupportFragmentManager().findFragmentByTag("GALLERY");
+        return gallery == null || gallery.getView() == null ? null : gallery.getView().findViewById(R.id.galleryGrid);
+    }
+
+    @Test
+    public void theGalleryListsTheDevicesPicturesAndAttachesTheChosenOne() throws Exception {
+        FormViewFragment form = attachFromGallery(picture(120, false), 0);
 
         assertEquals(1, form.getFormProcessor().getAttachedGalleryImages().size());
-        assertEquals(picture.getPath(), form.getFormProcessor().getAttachedGalleryImages().get(0).getPath());
+        assertTrue(form.getFormProcessor().getAttachedGalleryImages().get(0).getPath().endsWith("beach.jpg"));
+    }
+
+    @Test
+    public void aRotatedGalleryPictureIsSentTurnedAndInPackets() throws Exception {
+        FormViewFragment form = attachFromGallery(picture(600, 400, true), 90);
+        MainActivity main = (MainActivity) form.getActivity();
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        int filesBefore = standIn().files.size();
+
+        SendTest.send(main);
+        waitUntil("the picture", () -> standIn().files.size() == filesBefore + 1);
+        byte[] sent = new ArrayList<>(standIn().files.values()).get(filesBefore);
+        int packets = new ArrayList<>(standIn().packetCounts.values()).get(filesBefore);
+        assertEquals((int) Math.ceil(sent.length / (48 * 1024.0)), packets);
+        assertTrue(packets > 1);
+        Bitmap turned = android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(400, turned.getWidth());
+        assertEquals(600, turned.getHeight());
     }
 
     @Test
@@ -156,6 +187,7 @@ public class PhotoAndBarcodeTest {
     /** The device's media store, holding one picture, as the gallery queries it. */
     public static class DeviceMediaStore extends android.content.ContentProvider {
         static String picture;
+        static int orientation;
 
         @Override
         public boolean onCreate() {
@@ -171,6 +203,7 @@ public class PhotoAndBarcodeTest {
                     case MediaStore.Images.Media._ID: row[i] = 7; break;
                     case MediaStore.Images.Media.DATA: row[i] = picture; break;
                     case MediaStore.Images.Media.DISPLAY_NAME: row[i] = new File(picture).getName(); break;
+                    case MediaStore.Images.Media.ORIENTATION: row[i] = orientation; break;
                     default: row[i] = 0;
                 }
             }

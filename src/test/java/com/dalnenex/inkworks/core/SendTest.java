@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalnenex.inkworks.HomeAndDownloadTest;
 import com.dalnenex.inkworks.MainActivity;
 import com.dalnenex.inkworks.R;
+import com.dalnenex.inkworks.form.FormLifecycleTest;
 import com.dalnenex.inkworks.fragments.content.FormViewFragment;
 import com.dalnenex.inkworks.ui.DecimalEditText;
 
@@ -49,7 +51,7 @@ public class SendTest {
     }
 
     @Test
-    public void aSentFormIsDeliveredAndEndsSent() throws Exception {
+    public void aSentFormIsDeliveredEndsSentAndReopensFromTheSentList() throws Exception {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
         find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
@@ -63,5 +65,8 @@ public class SendTest {
         waitUntil("the form to be marked sent", () -> HomeAndDownloadTest.count(main,
                 "select count(*) from [Transaction] where Status = 'Sent' and FormId = 101") == 1);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_form_saved)));
+
+        ListView sentList = FormLifecycleTest.history(main, R.id.hiHistorySent, 1);
+        assertEquals("ACME", FormLifecycleTest.value(FormLifecycleTest.reopen(main, sentList, 0), "f_name"));
     }
 }

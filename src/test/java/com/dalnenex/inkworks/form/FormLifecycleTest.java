@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FormLifecycleTest {
 
-    static String value(FormViewFragment form, String field) {
+    public static String value(FormViewFragment form, String field) {
         return ((ISOEditText) form.getFormRenderer().getAllViews().get(field)).getValue();
     }
 
@@ -52,7 +52,7 @@ public class FormLifecycleTest {
     }
 
     /** Opens a history list from its home tile and gives it once its rows are loaded. */
-    static ListView history(MainActivity main, int tile, int rows) {
+    public static ListView history(MainActivity main, int tile, int rows) {
         main.findViewById(R.id.ibHomeButton).performClick();
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
         if (leave != null && leave.isShowing()) leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,7 +78,7 @@ public class FormLifecycleTest {
         return rows;
     }
 
-    static FormViewFragment reopen(MainActivity main, ListView list, int row) {
+    public static FormViewFragment reopen(MainActivity main, ListView list, int row) {
         FormViewFragment before = main.getCurrentContent() instanceof FormViewFragment ? (FormViewFragment) main.getCurrentContent() : null;
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         waitUntil("the reopened form", () -> main.getCurrentContent() instanceof FormViewFragment && main.getCurrentContent() != before);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,6 +48,13 @@ public class SendTest {
         ((DecimalEditText) form.getFormRenderer().getAllViews().get("f_qty")).getLeftHalf().setText("2");
 
         assertTrue(send(main).startsWith("Form not sent - please complete mandatory fields highlighted in red\nFor Field: name"));
+
+        // "reason" is mandatory too, but only while its conditional panel shows.
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        ((com.dalnenex.inkworks.ui.CustomCheckBox) form.getFormRenderer().getAllViews().get("f_urgent")).performClick();
+        View reason = form.getFormRenderer().getAllViews().get("f_reason");
+        waitUntil("the reason panel", () -> ((View) reason.getParent()).isShown());
+        assertTrue(send(main).contains("For Field: reason"));
         assertEquals(0, HomeAndDownloadTest.count(main, "select count(*) from [Transaction] where Status in ('Sending', 'Sent')"));
     }
 

@@ -86,6 +86,13 @@ public final class AppDriver {
         standIn();
         services.clear();
         if (Boolean.getBoolean("app.log")) ShadowLog.stream = System.out;
+        // The uploader of the "process" before ends first, and what it left for the main thread runs.
+        FormUploadingService uploader = (FormUploadingService) getStatic(FormUploadingService.class, "mFormUploadingService");
+        if (uploader != null) {
+            uploader.stopRunning();
+            uploader.join(30000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         setStatic(InkworksService.class, "mOurInstance", newInstance(InkworksService.class));
         setStatic(InkworksWebserviceHandler_Secure.class, "mInstance", null);
         setStatic(HandleDownloadAppResult.class, "mInstance",
@@ -99,6 +106,12 @@ public final class AppDriver {
         Class<? extends Activity> launcher =
                 Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
         return (LoginActivity) Robolectric.buildActivity(launcher, start).setup().get();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

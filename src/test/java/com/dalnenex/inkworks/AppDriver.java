@@ -19,6 +19,7 @@ import com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Se
 import com.dalnenex.inkworks.core.FormUploadingService;
 import com.dalnenex.inkworks.core.InkworksService;
 import com.dalnenex.inkworks.data.table.FormListItem;
+import com.dalnenex.inkworks.form.AutoSaveThread;
 import com.dalnenex.inkworks.form.descriptor.field.DropdownDescriptor;
 import com.dalnenex.inkworks.fragments.content.FormListFragment;
 import com.dalnenex.inkworks.fragments.content.FormViewFragment;
@@ -86,13 +87,23 @@ public final class AppDriver {
         standIn();
         services.clear();
         if (Boolean.getBoolean("app.log")) ShadowLog.stream = System.out;
-        // The uploader of the "process" before ends first, and what it left for the main thread runs.
+        // The uploader of the "process" before ends first.
         FormUploadingService uploader = (FormUploadingService) getStatic(FormUploadingService.class, "mFormUploadingService");
         if (uploader != null) {
             uploader.stopRunning();
             uploader.join(30000);
-            shadowOf(Looper.getMainLooper()).idle();
         }
+        // Its auto-save threads die with it (no last save, no delete); what they left for the main thread runs.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AutoSaveThread) {
+                Field running = AutoSaveThread.class.getDeclaredField("mIsRunning");
+                running.setAccessible(true);
+                running.set(thread, false);
+                thread.interrupt();
+                thread.join(30000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         setStatic(InkworksService.class, "mOurInstance", newInstance(InkworksService.class));
         setStatic(InkworksWebserviceHandler_Secure.class, "mInstance", null);
         setStatic(HandleDownloadAppResult.class, "mInstance",

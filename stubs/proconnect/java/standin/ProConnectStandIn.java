@@ -43,6 +43,7 @@ import com.obsatro.telematics.proconnectsdk.commons.version.service.VersionServi
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 public class ProConnectStandIn {
 
@@ -128,25 +129,25 @@ public class ProConnectStandIn {
         @Override
         public void setTechnicalOrderState(CallerIdentity caller, SetTechnicalOrderStateRequest request, OnResult onResult)
                 throws RemoteException {
-            Order order = order(request.orderId);
-            if (order == null) {
-                refuse(onResult);
-                return;
-            }
-            order.orderState = new OrderState(request.technicalOrderState, order.orderState.functionalOrderState);
-            answer(onResult, order);
-            changed(order);
+            changeState(request.orderId, onResult,
+                    order -> new OrderState(request.technicalOrderState, order.orderState.functionalOrderState));
         }
 
         @Override
         public void setFunctionalOrderState(CallerIdentity caller, SetFunctionalOrderStateRequest request, OnResult onResult)
                 throws RemoteException {
-            Order order = order(request.orderId);
+            changeState(request.orderId, onResult,
+                    order -> new OrderState(order.orderState.technicalOrderState, request.functionalOrderState));
+        }
+
+        /** Gives the order its new state, answers with it and tells the app; an unknown order is refused. */
+        private void changeState(long orderId, OnResult onResult, Function<Order, OrderState> newState) throws RemoteException {
+            Order order = order(orderId);
             if (order == null) {
                 refuse(onResult);
                 return;
             }
-            order.orderState = new OrderState(order.orderState.technicalOrderState, request.functionalOrderState);
+            order.orderState = newState.apply(order);
             answer(onResult, order);
             changed(order);
         }

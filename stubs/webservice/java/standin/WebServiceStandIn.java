@@ -138,7 +138,7 @@ public class WebServiceStandIn {
             case "getzipformsecure":
                 return zipForm(user, text(req, "applicationkey"));
             case "geteformprepopdataforuser":
-                return prepops(user, Long.parseLong(text(req, "currentversion").isEmpty() ? "0" : text(req, "currentversion")));
+                return prepops(user, Long.parseLong(text(req, "currentversion")));
             case "searchpatients":
                 return searchPatients(req);
             case "saveeformwithxml":

@@ -188,12 +188,15 @@ public final class AppDriver {
         return main.findViewById(R.id.listPreviews);
     }
 
+    /** The name a form list entry shows: its folder's or its form's. */
+    public static String name(FormListItem item) {
+        return item.getFolderItem() != null ? item.getFolderItem().getName() : item.getInkworksListItem().getFormName();
+    }
+
     /** The position of the list entry that shows this name. */
     public static int position(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
-            FormListItem item = (FormListItem) list.getItemAtPosition(i);
-            String shown = item.getFolderItem() != null ? item.getFolderItem().getName() : item.getInkworksListItem().getFormName();
-            if (shown.equals(name)) return i;
+            if (name((FormListItem) list.getItemAtPosition(i)).equals(name)) return i;
         }
         return -1;
     }

@@ -30,7 +30,7 @@ public class FormListAndFoldersTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             FormListItem item = (FormListItem) list.getItemAtPosition(i);
-            names.add(item.getFolderItem() != null ? "folder " + item.getFolderItem().getName() : item.getInkworksListItem().getFormName());
+            names.add((item.getFolderItem() != null ? "folder " : "") + AppDriver.name(item));
         }
         java.util.Collections.sort(names);
         return names;

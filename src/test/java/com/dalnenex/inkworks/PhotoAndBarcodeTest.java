@@ -4,7 +4,9 @@ import static com.dalnenex.inkworks.AppDriver.logIn;
 import static com.dalnenex.inkworks.AppDriver.openForm;
 import static com.dalnenex.inkworks.AppDriver.standIn;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormFillTest.all;
 import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static com.dalnenex.inkworks.form.FormFillTest.typeName;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,11 +79,11 @@ public class PhotoAndBarcodeTest {
         takePhoto(main, picture(600, true));
         List<String> photos = new ArrayList<>();
         for (java.util.UUID uuid : form.getFormProcessor().getFormPhotos()) {
-            photos.add(FileSystemPhotos.path(main, uuid));
+            photos.add(photoPath(main, uuid));
         }
         assertEquals(2, photos.size());
 
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        typeName(form, "ACME");
         int filesBefore = standIn().files.size();
         SendTest.send(main);
         waitUntil("the photos and the form", () -> standIn().files.size() == filesBefore + 2
@@ -131,7 +133,7 @@ public class PhotoAndBarcodeTest {
     public void aRotatedGalleryPictureIsSentTurnedAndInPackets() throws Exception {
         FormViewFragment form = attachFromGallery(picture(600, 400, true), 90);
         MainActivity main = (MainActivity) form.getActivity();
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        typeName(form, "ACME");
         int filesBefore = standIn().files.size();
 
         SendTest.send(main);
@@ -155,9 +157,7 @@ public class PhotoAndBarcodeTest {
 
         android.view.View field = form.getFormRenderer().getAllViews().get("f_photo");
         // Its two buttons: the gallery's, then the camera's.
-        java.util.List<CustomImageButton> buttons = new ArrayList<>();
-        collect(field, buttons);
-        buttons.get(1).performClick();
+        all(field, CustomImageButton.class).get(1).performClick();
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
 
@@ -232,13 +232,6 @@ public class PhotoAndBarcodeTest {
         }
     }
 
-    static void collect(android.view.View view, List<CustomImageButton> found) {
-        if (view instanceof CustomImageButton) found.add((CustomImageButton) view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
     static android.content.pm.ResolveInfo cameraApp() {
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();
@@ -248,9 +241,7 @@ public class PhotoAndBarcodeTest {
     }
 
     /** Where PhotoSaver puts a form photo. */
-    static final class FileSystemPhotos {
-        static String path(MainActivity main, java.util.UUID uuid) {
-            return com.dalnenex.inkworks.util.FileSystemAPI.getInstance().newFormPhoto(main, "101", uuid).getPath();
-        }
+    static String photoPath(MainActivity main, java.util.UUID uuid) {
+        return com.dalnenex.inkworks.util.FileSystemAPI.getInstance().newFormPhoto(main, "101", uuid).getPath();
     }
 }

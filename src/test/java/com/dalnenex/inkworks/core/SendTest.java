@@ -4,13 +4,12 @@ import static com.dalnenex.inkworks.AppDriver.logIn;
 import static com.dalnenex.inkworks.AppDriver.openForm;
 import static com.dalnenex.inkworks.AppDriver.standIn;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
-import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static com.dalnenex.inkworks.form.FormFillTest.typeName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalnenex.inkworks.HomeAndDownloadTest;
@@ -50,7 +49,7 @@ public class SendTest {
         assertTrue(send(main).startsWith("Form not sent - please complete mandatory fields highlighted in red\nFor Field: name"));
 
         // "reason" is mandatory too, but only while its conditional panel shows.
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        typeName(form, "ACME");
         ((com.dalnenex.inkworks.ui.CustomCheckBox) form.getFormRenderer().getAllViews().get("f_urgent")).performClick();
         View reason = form.getFormRenderer().getAllViews().get("f_reason");
         waitUntil("the reason panel", () -> ((View) reason.getParent()).isShown());
@@ -62,7 +61,7 @@ public class SendTest {
     public void aSentFormIsDeliveredEndsSentAndReopensFromTheSentList() throws Exception {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText("ACME");
+        typeName(form, "ACME");
         int before = standIn().savedForms.size();
 
         send(main);

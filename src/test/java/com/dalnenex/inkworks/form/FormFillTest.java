@@ -46,26 +46,31 @@ public class FormFillTest {
         return openForm(main, "Site visit");
     }
 
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    /** Every view of this type in the tree under the view, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        List<T> found = all(view, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static View button(View view, String text) {
+        for (android.widget.Button button : all(view, android.widget.Button.class)) {
+            if (text.contentEquals(button.getText())) return button;
         }
         return null;
     }
 
-    static View button(View view, String text) {
-        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Types a name into the sample form's name field. */
+    public static void typeName(FormViewFragment form, String name) {
+        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText(name);
     }
 
     static void typeDecimal(FormRenderer renderer, String field, String left, String right) {
@@ -127,7 +132,7 @@ public class FormFillTest {
         FormViewFragment form = openSiteVisit();
         FormRenderer renderer = form.getFormRenderer();
 
-        find(renderer.getAllViews().get("f_name"), EditText.class).setText("ACME");
+        typeName(form, "ACME");
         assertEquals("ACME", ((com.dalnenex.inkworks.ui.ISOEditText) renderer.getAllViews().get("f_name")).getValue());
 
         tap(renderer.getSpecialIsoManagers().get("f_visitdate"));

@@ -4,7 +4,7 @@ import static com.dalnenex.inkworks.AppDriver.logIn;
 import static com.dalnenex.inkworks.AppDriver.openForm;
 import static com.dalnenex.inkworks.AppDriver.waitForForm;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
-import static com.dalnenex.inkworks.form.FormFillTest.find;
+import static com.dalnenex.inkworks.form.FormFillTest.typeName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
@@ -36,10 +36,6 @@ public class FormLifecycleTest {
 
     public static String value(FormViewFragment form, String field) {
         return ((ISOEditText) form.getFormRenderer().getAllViews().get(field)).getValue();
-    }
-
-    static void typeName(FormViewFragment form, String name) {
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText(name);
     }
 
     /** SAVE on the toolbar, confirmed in the app's dialog. */

@@ -32,78 +32,78 @@ object PatientToPrepopFieldParser {
         // here, not any form layout.
         return arrayListOf(
             PrepopField(
-                -1,
-                -1,
-                FIRST_PATIENT_NAME,
-                patient.firstName
+                key = -1,
+                formVersionKey = -1,
+                field = FIRST_PATIENT_NAME,
+                data = patient.firstName
             ),
             PrepopField(
-                -1,
-                -1,
-                SECOND_PATIENT_NAME,
-                patient.lastName
+                key = -1,
+                formVersionKey = -1,
+                field = SECOND_PATIENT_NAME,
+                data = patient.lastName
             ),
             getPrepopDateField(patient),
             PrepopField(
-                -1,
-                -1,
-                NHS_NUMBER,
-                patient.nhsNumber
+                key = -1,
+                formVersionKey = -1,
+                field = NHS_NUMBER,
+                data = patient.nhsNumber
             ),
             PrepopField(
-                -1,
-                -1,
-                GENDER,
-                patient.gender
+                key = -1,
+                formVersionKey = -1,
+                field = GENDER,
+                data = patient.gender
             ),
             PrepopField(
-                -1,
-                -1,
-                ADDRESS_FIRST,
-                patient.address.address
+                key = -1,
+                formVersionKey = -1,
+                field = ADDRESS_FIRST,
+                data = patient.address.address
             ),
             PrepopField(
-                -1,
-                -1,
-                ADDRESS_SECOND,
-                patient.address.addressSecond
+                key = -1,
+                formVersionKey = -1,
+                field = ADDRESS_SECOND,
+                data = patient.address.addressSecond
             ),
             PrepopField(
-                -1,
-                -1,
-                ADDRESS_THIRD,
-                patient.address.addressThird
+                key = -1,
+                formVersionKey = -1,
+                field = ADDRESS_THIRD,
+                data = patient.address.addressThird
             ),
             PrepopField(
-                -1,
-                -1,
-                CITY,
-                patient.address.city
+                key = -1,
+                formVersionKey = -1,
+                field = CITY,
+                data = patient.address.city
             ),
             PrepopField(
-                -1,
-                -1,
-                PROVINCE,
-                patient.address.county
+                key = -1,
+                formVersionKey = -1,
+                field = PROVINCE,
+                data = patient.address.county
             ),
             PrepopField(
-                -1,
-                -1,
-                POSTCODE,
-                patient.address.postcode
+                key = -1,
+                formVersionKey = -1,
+                field = POSTCODE,
+                data = patient.address.postcode
             ),
             PrepopField(
-                -1,
-                -1,
-                COUNTRY,
-                patient.address.country
+                key = -1,
+                formVersionKey = -1,
+                field = COUNTRY,
+                data = patient.address.country
             ),
 
             PrepopField(
-                -1,
-                -1,
-                GP,
-                patient.gp
+                key = -1,
+                formVersionKey = -1,
+                field = GP,
+                data = patient.gp
             )
         )
     }
@@ -114,10 +114,10 @@ object PatientToPrepopFieldParser {
      */
     private fun getPrepopDateField(patient: Patient): PrepopField {
         val dob = PrepopField(
-            -1,
-            -1,
-            DATE_OF_BIRTH,
-            patient.dateOfBirth
+            key = -1,
+            formVersionKey = -1,
+            field = DATE_OF_BIRTH,
+            data = patient.dateOfBirth
         )
         // The pattern matches the output format used when the search parser converts the date from
         // "yyyy-MM-dd", so a form reading this field can parse it back. Changing one without the
@@ -126,5 +126,9 @@ object PatientToPrepopFieldParser {
 
         return dob
     }
+
+    /** The builders above name their arguments, which the Java constructor of PrepopField can't take. */
+    private fun PrepopField(key: Long, formVersionKey: Long, field: String, data: String?): PrepopField =
+        com.dalnenex.inkworks.data.table.PrepopField(key, formVersionKey, field, data)
 
 }

@@ -1,12 +1,15 @@
 /*
- * STAND-IN part of the device: Robolectric refuses every implicit service intent, while the
- * device lets the PRO.connect SDK start its daemon and bind its sub-services by action. This
- * shadow lets those implicit intents through; every other check stays Robolectric's own.
+ * STAND-IN part of the device: Android accepts an implicit service intent (an action alone, as
+ * the PRO.connect SDK uses to start its daemon and bind its sub-services) from an app that targets
+ * an SDK below 21, and refuses it from any other; Robolectric refuses every one. This shadow lets
+ * such intents through as the device does, and leaves every other case to Robolectric's own check.
  */
 package standin;
 
 import android.content.Intent;
+import android.os.Build;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -15,7 +18,7 @@ public class DeviceContextShadow extends ShadowContextImpl {
 
     @Override
     protected void validateServiceIntent(Intent intent) {
-        if (intent.getAction() == null || !intent.getAction().startsWith("com.obsatro.")) {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             super.validateServiceIntent(intent);
         }
     }

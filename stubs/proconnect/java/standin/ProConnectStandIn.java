@@ -3,8 +3,8 @@
  * own AIDL stubs it answers what the SDK calls in the order flow: the version, the order list,
  * the order-updated callback (kept, and told when an order changes) and the technical and
  * functional state changes, over orders it holds. install() puts it where the SDK looks under
- * Robolectric: the service package, the app's API-key meta-data and the sub-service bind intents.
- * Calls this flow does not make are answered with a failure.
+ * Robolectric: the service package and the sub-service bind intents. Like any sign-in stand-in, it
+ * does not check the app's API key. Calls this flow does not make are answered with a failure.
  */
 package standin;
 
@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.obsatro.telematics.proconnectsdk.commons.ErrorCode;
@@ -48,7 +47,6 @@ import java.util.function.Function;
 public class ProConnectStandIn {
 
     public static final String SERVICE_PACKAGE = "com.obsatro.telematics.proconnectsdk.service";
-    private static final String API_KEY_META_DATA = "com.obsatro.telematics.proconnectsdk.apikey";
 
     private final List<Order> orders = new ArrayList<>();
     private OnResult orderUpdated;
@@ -59,9 +57,6 @@ public class ProConnectStandIn {
         PackageInfo service = new PackageInfo();
         service.packageName = SERVICE_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(service);
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (own.applicationInfo.metaData == null) own.applicationInfo.metaData = new Bundle();
-        own.applicationInfo.metaData.putString(API_KEY_META_DATA, "stand-in");
         bind(app, ProConnectSdkSubService.VERSION, new VersionServiceAidl.Stub() {
             @Override
             public void getVersion(CallerIdentity caller, OnResult onResult) throws RemoteException {

@@ -23,25 +23,27 @@ public class FinishOrderBaseTask extends ProConnectTask<Order> {
 
     /* Objects */
     private Order mOrder;
+    private FinishOrderBaseTaskHandler mHandler;
 
     /**
      * Constructor
      *
      * @param order Order to process
+     * @param handler Told the result
      */
-    public FinishOrderBaseTask(Order order) {
+    public FinishOrderBaseTask(Order order, FinishOrderBaseTaskHandler handler) {
         super();
 
         mOrder = order;
+        mHandler = handler;
     }
 
     /**
-     * Results and failures are ignored here, so handleFinishOrderBaseTaskHandlerResult is never
-     * called from this class.
+     * Failures are ignored here.
      */
     @Override
     public void onResult(final Order result) {
-
+        mHandler.handleFinishOrderBaseTaskHandlerResult(result);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class TomTomService extends Service implements FinishOrderBaseTask.Finish
      */
     public void finishOrderBaseTaskCall() {
         if (mCurrentOrder != null) {
-            FinishOrderBaseTask finishOrderBaseTask = new FinishOrderBaseTask(mCurrentOrder);
+            FinishOrderBaseTask finishOrderBaseTask = new FinishOrderBaseTask(mCurrentOrder, this);
             // The order client is obtained inside the task from this SDK instance.
             finishOrderBaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mProConnectSdk);
 

@@ -1,15 +1,19 @@
 package com.dalnenex.inkworks.tomtom;
 
 import static com.dalnenex.inkworks.AppDriver.logIn;
+import static com.dalnenex.inkworks.AppDriver.openForm;
 import static com.dalnenex.inkworks.AppDriver.standIn;
 import static com.dalnenex.inkworks.AppDriver.waitForForm;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormFillTest.typeName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.dalnenex.inkworks.MainActivity;
+import com.dalnenex.inkworks.R;
 import com.dalnenex.inkworks.core.SendTest;
 import com.dalnenex.inkworks.fragments.content.FormListFragment;
 import com.dalnenex.inkworks.fragments.content.FormViewFragment;
@@ -31,7 +35,7 @@ import org.robolectric.annotation.Config;
 import standin.DeviceContextShadow;
 import standin.ProConnectStandIn;
 
-/** Job 18: an order started on the TomTom device opens the prepop form its number names. */
+/** Job 18: an order started on the TomTom device opens the prepop form its number names; sending it finishes the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContextShadow.class)
 public class TomTomOrderTest {
@@ -75,6 +79,17 @@ public class TomTomOrderTest {
         waitUntil("the order to be finished", () -> device.order(id).orderState.technicalOrderState == TechnicalOrderState.FINISHED
                 && device.order(id).orderState.functionalOrderState == FunctionalOrderState.FINISHED);
         waitUntil("the form to be delivered", () -> standIn().savedForms.size() > sent);
+        waitUntil("TomTomService to let the finished order go", () -> TomTomService.getTomTomServiceInstance().getCurrentOrder() == null);
+
+        // A plain send afterwards finishes nothing, so it leaves the user in the app.
+        clearStartedActivities();
+        main.onBackPressed(); // from the order's prepop page to the home page
+        waitUntil("the home page", () -> main.findViewById(R.id.hiForms) != null);
+        typeName(openForm(main, "Site visit"), "Later");
+        SendTest.send(main);
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(started.hasCategory(Intent.CATEGORY_HOME));
+        }
     }
 
     @Test

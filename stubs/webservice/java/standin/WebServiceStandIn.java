@@ -180,7 +180,8 @@ public class WebServiceStandIn {
             if (List.of(form[3].split(",")).contains(user)) {
                 xml.append("<eform appkey=\"").append(form[0]).append("\"><name>").append(escape(form[1]))
                         .append("</name><amended>").append(form[2])
-                        .append("</amended><resendlock>false</resendlock><lockaftersend>false</lockaftersend></eform>");
+                        .append("</amended><resendlock>").append(form[4]).append("</resendlock><lockaftersend>")
+                        .append(form[5]).append("</lockaftersend></eform>");
             }
         }
         return xml.append("</eforms>").toString();

@@ -5,7 +5,8 @@ import static com.dalnenex.inkworks.AppDriver.openFormList;
 import static com.dalnenex.inkworks.AppDriver.position;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
 import static com.dalnenex.inkworks.form.FormFillTest.find;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: the form list with its All / Forms / Folders filter, and folders of forms. */
+/** Jobs 5 and 6: the form list with its All / Forms / Folders filter, and folders of forms (create, move, copy, remove, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class FormListAndFoldersTest {
 
@@ -74,23 +75,29 @@ public class FormListAndFoldersTest {
         main.findViewById(R.id.bAll).performClick();
         waitForList(list, "Delivery note", "Site visit", "folder Jobs");
 
+        select(list, "Delivery note");
+        main.findViewById(R.id.bMoveToFolder).performClick();
+        find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        waitForList(list, "Site visit", "folder Jobs");
+
         select(list, "Site visit");
         main.findViewById(R.id.copyToFolder).performClick();
         ListView folders = find(dialog().getWindow().getDecorView(), ListView.class);
         folders.performItemClick(null, 0, 0);
-        waitUntil("the folder's count", () -> ((FormListItem) list.getItemAtPosition(position(list, "Jobs"))).getFolderItem().getChildFormCount() == 1);
+        waitUntil("the folder's count", () -> ((FormListItem) list.getItemAtPosition(position(list, "Jobs"))).getFolderItem().getChildFormCount() == 2);
         select(list, "Jobs");
         main.findViewById(R.id.bOpen).performClick();
-        waitForList(list, "Site visit");
+        waitForList(list, "Delivery note", "Site visit");
 
         select(list, "Site visit");
         main.findViewById(R.id.deleteForm).performClick();
-        waitForList(list);
+        waitForList(list, "Delivery note");
 
         main.findViewById(R.id.ibBackButton).performClick();
-        waitForList(list, "Delivery note", "Site visit", "folder Jobs");
+        waitForList(list, "Site visit", "folder Jobs");
         select(list, "Jobs");
         main.findViewById(R.id.bViewPrepop).performClick();
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Jobs"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForList(list, "Delivery note", "Site visit");
     }

@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndDownloadTest {
 
+    /** The count a home tile shows: its text, while the indicator is laid out with a width and a text size. */
     static String indicator(MainActivity main, int tile) {
-        return ((TextView) main.findViewById(tile).findViewById(R.id.textIndicator)).getText().toString();
+        TextView count = main.findViewById(tile).findViewById(R.id.textIndicator);
+        return count.isShown() && count.getWidth() > 0 && count.getTextSize() > 0 ? count.getText().toString() : "";
     }
 
     public static int count(android.content.Context context, String sql) {
@@ -62,7 +64,9 @@ public class HomeAndDownloadTest {
         java.util.List<String> calls = AppDriver.standIn().calls;
         int before = calls.size();
 
-        main.onFragmentInteraction("REFRESH", null);
+        View refresh = main.findViewById(R.id.ibRefreshButton);
+        assertTrue(refresh.isShown());
+        refresh.performClick();
         waitUntil("the refresh", () -> calls.subList(before, calls.size()).contains("geteformprepopdataforuser"));
         assertTrue(calls.subList(before, calls.size()).contains("getEForms"));
         assertEquals(1, count(main, "select count(*) from EFormList where EFormUser = 'bob'"));

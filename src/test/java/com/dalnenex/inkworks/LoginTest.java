@@ -58,6 +58,7 @@ public class LoginTest {
         LoginActivity first = launch();
         typeLogin(first, "bob", "bob123", true);
         waitUntil("the first login", () -> shadowOf(first).peekNextStartedActivity() != null);
+        shadowOf(first).getNextStartedActivity(); // taken, so that only the second login's result is waited for
 
         AppDriver.standIn().stop();
         try {
@@ -66,6 +67,7 @@ public class LoginTest {
                     .getText().toString().equals("bob"));
             second.findViewById(R.id.bLogin).performClick();
             waitUntil("the offline login", () -> shadowOf(second).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         } finally {
             AppDriver.standIn().start();
         }

@@ -155,7 +155,7 @@ public class PhotoAndBarcodeTest {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
 
-        android.view.View field = form.getFormRenderer().getAllViews().get("f_photo");
+        android.view.View field = form.getFormRenderer().getAllViews().get("fphoto");
         // Its two buttons: the gallery's, then the camera's.
         all(field, CustomImageButton.class).get(1).performClick();
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -174,7 +174,7 @@ public class PhotoAndBarcodeTest {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
 
-        android.view.View notes = form.getFormRenderer().getAllViews().get("f_notes");
+        android.view.View notes = form.getFormRenderer().getAllViews().get("fnotes");
         find(notes, CustomImageButton.class).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());

@@ -59,7 +59,7 @@ public class DrawCanvas extends View {
         float x = 0;
         // Centres the text vertically. The sum of ascent and descent is the negative text height
         // offset, so half of it is subtracted.
-        float y = (canvas.getHeight() / 2) - ((mPaintText.descent() + mPaintText.ascent()) / 2);
+        float y = (getHeight() / 2) - ((mPaintText.descent() + mPaintText.ascent()) / 2);
         float inc = mBoxWidth / 2;
 
         for (String s : mChars) {

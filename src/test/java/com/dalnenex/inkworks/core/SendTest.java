@@ -6,6 +6,7 @@ import static com.dalnenex.inkworks.AppDriver.standIn;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
 import static com.dalnenex.inkworks.form.FormFillTest.typeName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -44,14 +45,14 @@ public class SendTest {
     public void aFormWithAnEmptyMandatoryFieldIsRefused() throws Exception {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
-        ((DecimalEditText) form.getFormRenderer().getAllViews().get("f_qty")).getLeftHalf().setText("2");
+        ((DecimalEditText) form.getFormRenderer().getAllViews().get("fqty")).getLeftHalf().setText("2");
 
         assertTrue(send(main).startsWith("Form not sent - please complete mandatory fields highlighted in red\nFor Field: name"));
 
         // "reason" is mandatory too, but only while its conditional panel shows.
         typeName(form, "ACME");
-        ((com.dalnenex.inkworks.ui.CustomCheckBox) form.getFormRenderer().getAllViews().get("f_urgent")).performClick();
-        View reason = form.getFormRenderer().getAllViews().get("f_reason");
+        ((com.dalnenex.inkworks.ui.CustomCheckBox) form.getFormRenderer().getAllViews().get("furgent")).performClick();
+        View reason = form.getFormRenderer().getAllViews().get("freason");
         waitUntil("the reason panel", () -> ((View) reason.getParent()).isShown());
         assertTrue(send(main).contains("For Field: reason"));
         assertEquals(0, HomeAndDownloadTest.count(main, "select count(*) from [Transaction] where Status in ('Sending', 'Sent')"));
@@ -74,6 +75,8 @@ public class SendTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_form_saved)));
 
         ListView sentList = FormLifecycleTest.history(main, R.id.hiHistorySent, 1);
-        assertEquals("ACME", FormLifecycleTest.value(FormLifecycleTest.reopen(main, sentList, 0), "f_name"));
+        assertEquals("ACME", FormLifecycleTest.value(FormLifecycleTest.reopen(main, sentList, 0), "fname"));
+        // The sample form carries the resend lock, so the sent copy can be neither parked nor sent again.
+        assertFalse(main.findViewById(R.id.ibParkButton).isShown() || main.findViewById(R.id.ibSendButton).isShown());
     }
 }

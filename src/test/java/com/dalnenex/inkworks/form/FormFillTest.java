@@ -70,7 +70,7 @@ public class FormFillTest {
 
     /** Types a name into the sample form's name field. */
     public static void typeName(FormViewFragment form, String name) {
-        find(form.getFormRenderer().getAllViews().get("f_name"), EditText.class).setText(name);
+        find(form.getFormRenderer().getAllViews().get("fname"), EditText.class).setText(name);
     }
 
     static void typeDecimal(FormRenderer renderer, String field, String left, String right) {
@@ -117,13 +117,13 @@ public class FormFillTest {
     @Test
     public void theCalculatedFieldFollowsItsInputs() throws Exception {
         FormRenderer renderer = openSiteVisit().getFormRenderer();
-        DecimalEditText total = (DecimalEditText) renderer.getAllViews().get("f_total");
+        DecimalEditText total = (DecimalEditText) renderer.getAllViews().get("ftotal");
 
-        typeDecimal(renderer, "f_price", "12", "50");
-        typeDecimal(renderer, "f_qty", "2", "0");
+        typeDecimal(renderer, "fprice", "12", "50");
+        typeDecimal(renderer, "fqty", "2", "0");
         waitUntil("the total", () -> "25.00".equals(total.getValue()));
 
-        typeDecimal(renderer, "f_qty", "3", "0");
+        typeDecimal(renderer, "fqty", "3", "0");
         waitUntil("the new total", () -> "37.50".equals(total.getValue()));
     }
 
@@ -133,45 +133,49 @@ public class FormFillTest {
         FormRenderer renderer = form.getFormRenderer();
 
         typeName(form, "ACME");
-        assertEquals("ACME", ((com.dalnenex.inkworks.ui.ISOEditText) renderer.getAllViews().get("f_name")).getValue());
+        assertEquals("ACME", ((com.dalnenex.inkworks.ui.ISOEditText) renderer.getAllViews().get("fname")).getValue());
 
-        tap(renderer.getSpecialIsoManagers().get("f_visitdate"));
+        tap(renderer.getSpecialIsoManagers().get("fvisitdate"));
         waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 14);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the date", () -> !renderer.getSpecialIsoManagers().get("f_visitdate").getValue().isEmpty());
-        assertEquals("14/12/2026", renderer.getSpecialIsoManagers().get("f_visitdate").getValue());
+        waitUntil("the date", () -> !renderer.getSpecialIsoManagers().get("fvisitdate").getValue().isEmpty());
+        assertEquals("14/12/2026", renderer.getSpecialIsoManagers().get("fvisitdate").getValue());
 
-        tap(renderer.getSpecialIsoManagers().get("f_visittime"));
+        tap(renderer.getSpecialIsoManagers().get("fvisittime"));
         waitUntil("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the time", () -> !renderer.getSpecialIsoManagers().get("f_visittime").getValue().isEmpty());
-        assertEquals("09:30", renderer.getSpecialIsoManagers().get("f_visittime").getValue());
+        waitUntil("the time", () -> !renderer.getSpecialIsoManagers().get("fvisittime").getValue().isEmpty());
+        assertEquals("09:30", renderer.getSpecialIsoManagers().get("fvisittime").getValue());
 
-        ((CustomCheckBox) renderer.getAllViews().get("f_urgent")).performClick();
-        View reason = renderer.getAllViews().get("f_reason");
+        ((CustomCheckBox) renderer.getAllViews().get("furgent")).performClick();
+        View reason = renderer.getAllViews().get("freason");
         waitUntil("the conditional panel", () -> ((View) reason.getParent()).isShown());
 
-        ((CustomRadioButton) renderer.getAllViews().get("f_high")).performClick();
-        ((CustomRadioButton) renderer.getAllViews().get("f_low")).performClick();
-        assertTrue(((CustomRadioButton) renderer.getAllViews().get("f_low")).isChecked());
-        assertFalse(((CustomRadioButton) renderer.getAllViews().get("f_high")).isChecked());
+        ((CustomRadioButton) renderer.getAllViews().get("fhigh")).performClick();
+        ((CustomRadioButton) renderer.getAllViews().get("flow")).performClick();
+        assertTrue(((CustomRadioButton) renderer.getAllViews().get("flow")).isChecked());
+        assertFalse(((CustomRadioButton) renderer.getAllViews().get("fhigh")).isChecked());
 
-        CustomAutoCompleteTextView colour = find(renderer.getAllViews().get("f_colour"), CustomAutoCompleteTextView.class);
+        CustomAutoCompleteTextView colour = find(renderer.getAllViews().get("fcolour"), CustomAutoCompleteTextView.class);
         colour.setText("Green");
         colour.getOnItemClickListener().onItemClick(null, colour, 2, 2);
         assertEquals("Green", colour.getSelectedValue());
 
-        StrokesView signature = (StrokesView) renderer.getAllViews().get("f_signature");
+        StrokesView signature = (StrokesView) renderer.getAllViews().get("fsignature");
         draw(signature);
         assertEquals(1, signature.getStrokesCount());
 
         int firstPage = renderer.getPageToRender();
         button(form.getView(), ">>").performClick();
-        waitUntil("the second page", () -> renderer.getPageToRender() != firstPage && renderer.getAllViews().containsKey("f_remarks"));
+        waitUntil("the second page", () -> renderer.getPageToRender() != firstPage && renderer.getAllViews().containsKey("fremarks"));
+        button(form.getView(), "<<").performClick();
+        waitUntil("the first page, its signature kept", () -> renderer.getPageToRender() == firstPage
+                && renderer.getAllViews().get("fsignature") instanceof StrokesView
+                && ((StrokesView) renderer.getAllViews().get("fsignature")).getStrokesCount() == 1);
     }
 
     /** The plus and minus buttons of a repeating panel's row, in the order the row holds them. */

@@ -88,7 +88,7 @@ public class FormLifecycleTest {
         park(main);
         ListView parked = history(main, R.id.hiHistorySaved, 1);
         assertEquals("Parked", ((HistoryList) parked.getAdapter()).getItem(0).getStatus());
-        assertEquals("ACME", value(reopen(main, parked, 0), "f_name"));
+        assertEquals("ACME", value(reopen(main, parked, 0), "fname"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class FormLifecycleTest {
         waitUntil("a new form", () -> main.getCurrentContent() != form);
         FormViewFragment cleared = waitForForm(main);
         assertNotSame(form, cleared);
-        assertEquals("", value(cleared, "f_name"));
+        assertEquals("", value(cleared, "fname"));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class FormLifecycleTest {
         ListView autoSaved = history(again, R.id.hiAutoSave, 1);
         Transaction saved = ((HistoryList) autoSaved.getAdapter()).getItem(0);
         assertEquals("AutoSaved", saved.getStatus());
-        assertEquals("BETA", value(reopen(again, autoSaved, 0), "f_name"));
+        assertEquals("BETA", value(reopen(again, autoSaved, 0), "fname"));
     }
 
     @Test
@@ -135,8 +135,8 @@ public class FormLifecycleTest {
         assertEquals(1, rows(main));
 
         FormViewFragment form = reopen(main, prepops, 0);
-        assertEquals("ACME", value(form, "f_name"));
-        assertEquals("012.50", ((DecimalEditText) form.getFormRenderer().getAllViews().get("f_price")).getValue());
+        assertEquals("ACME", value(form, "fname"));
+        assertEquals("012.50", ((DecimalEditText) form.getFormRenderer().getAllViews().get("fprice")).getValue());
         park(main);
 
         ListView parked = history(main, R.id.hiHistorySaved, 1);

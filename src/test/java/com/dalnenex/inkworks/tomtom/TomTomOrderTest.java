@@ -71,7 +71,7 @@ public class TomTomOrderTest {
         MainActivity main = startWork("X-ACME-17");
 
         FormViewFragment form = waitForForm(main);
-        assertEquals("ACME", ((ISOEditText) form.getFormRenderer().getAllViews().get("f_name")).getValue());
+        assertEquals("ACME", ((ISOEditText) form.getFormRenderer().getAllViews().get("fname")).getValue());
         long id = TomTomService.getTomTomServiceInstance().getCurrentOrder().id;
 
         int sent = standIn().savedForms.size();

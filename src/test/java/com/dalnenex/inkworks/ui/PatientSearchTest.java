@@ -78,7 +78,7 @@ public class PatientSearchTest {
         forms.findViewHolderForAdapterPosition(delivery).itemView.performClick();
 
         FormViewFragment form = waitForForm(main);
-        assertEquals("Jane", ((ISOEditText) form.getFormRenderer().getAllViews().get("f_forename")).getValue());
-        assertEquals("Smith", ((ISOEditText) form.getFormRenderer().getAllViews().get("f_surname")).getValue());
+        assertEquals("Jane", ((ISOEditText) form.getFormRenderer().getAllViews().get("fforename")).getValue());
+        assertEquals("Smith", ((ISOEditText) form.getFormRenderer().getAllViews().get("fsurname")).getValue());
     }
 }

@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 public class VisibilityRulesTest {
 
     static String tick(String name, int y) {
-        return "<g id=\"f_" + name + "\" fdtType=\"tickBox\" fdtFieldName=\"" + name + "\"><rect x=\"20\" y=\"" + y + "\" width=\"24\" height=\"24\"/></g>";
+        return "<g id=\"f" + name + "\" fdtType=\"tickBox\" fdtFieldName=\"" + name + "\"><rect x=\"20\" y=\"" + y + "\" width=\"24\" height=\"24\"/></g>";
     }
 
     static String panel(String id, String conditions, int y, String content) {

@@ -39,7 +39,7 @@ public class FinishOrderBaseTask extends ProConnectTask<Order> {
     }
 
     /**
-     * Failures are ignored here.
+     * Tells the handler the result; failures are ignored.
      */
     @Override
     public void onResult(final Order result) {

@@ -53,6 +53,13 @@ public class HomeAndDownloadTest {
         assertTrue(new File(dir, "image1.jpg").exists());
 
         main.onRequestNavigate("HOME");
+        // On a device the page's layout pass holds back later messages, so the tiles have their
+        // width before any count comes back; Robolectric's looper may hand a count over first.
+        main.getSupportFragmentManager().executePendingTransactions();
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
         waitUntil("the counts", () -> indicator(main, R.id.hiForms).equals("2") && indicator(main, R.id.hiPrepop).equals("2"));
         assertEquals("0", indicator(main, R.id.hiHistorySent));
         assertEquals(View.VISIBLE, main.findViewById(R.id.patientActivity).getVisibility());

@@ -133,7 +133,7 @@ public class FormFillTest {
         FormRenderer renderer = form.getFormRenderer();
 
         typeName(form, "ACME");
-        assertEquals("ACME", ((com.dalnenex.inkworks.ui.ISOEditText) renderer.getAllViews().get("fname")).getValue());
+        assertEquals("ACME", FormLifecycleTest.value(form, "fname"));
 
         tap(renderer.getSpecialIsoManagers().get("fvisitdate"));
         waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);

@@ -6,6 +6,7 @@ import static com.dalnenex.inkworks.AppDriver.standIn;
 import static com.dalnenex.inkworks.AppDriver.waitForForm;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
 import static com.dalnenex.inkworks.form.FormFillTest.typeName;
+import static com.dalnenex.inkworks.form.FormLifecycleTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.dalnenex.inkworks.R;
 import com.dalnenex.inkworks.core.SendTest;
 import com.dalnenex.inkworks.fragments.content.FormListFragment;
 import com.dalnenex.inkworks.fragments.content.FormViewFragment;
-import com.dalnenex.inkworks.ui.ISOEditText;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
@@ -71,7 +71,7 @@ public class TomTomOrderTest {
         MainActivity main = startWork("X-ACME-17");
 
         FormViewFragment form = waitForForm(main);
-        assertEquals("ACME", ((ISOEditText) form.getFormRenderer().getAllViews().get("fname")).getValue());
+        assertEquals("ACME", value(form, "fname"));
         long id = TomTomService.getTomTomServiceInstance().getCurrentOrder().id;
 
         int sent = standIn().savedForms.size();

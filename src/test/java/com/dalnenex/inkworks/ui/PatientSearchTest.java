@@ -3,6 +3,7 @@ package com.dalnenex.inkworks.ui;
 import static com.dalnenex.inkworks.AppDriver.logIn;
 import static com.dalnenex.inkworks.AppDriver.waitForForm;
 import static com.dalnenex.inkworks.AppDriver.waitUntil;
+import static com.dalnenex.inkworks.form.FormLifecycleTest.value;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -78,7 +79,7 @@ public class PatientSearchTest {
         forms.findViewHolderForAdapterPosition(delivery).itemView.performClick();
 
         FormViewFragment form = waitForForm(main);
-        assertEquals("Jane", ((ISOEditText) form.getFormRenderer().getAllViews().get("fforename")).getValue());
-        assertEquals("Smith", ((ISOEditText) form.getFormRenderer().getAllViews().get("fsurname")).getValue());
+        assertEquals("Jane", value(form, "fforename"));
+        assertEquals("Smith", value(form, "fsurname"));
     }
 }

@@ -49,6 +49,10 @@ public class CameraAppActivity extends Activity implements SurfaceHolder.Callbac
         super.onResume();
         try {
             mCamera = Camera.open();
+            SurfaceHolder holder = ((SurfaceView) findViewById(R.id.cameraPreview)).getHolder();
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                surfaceCreated(holder);
+            }
         } catch (RuntimeException e) {
             Log.e(CameraAppActivity.class.getName(), "onResume - camera not available", e);
         }

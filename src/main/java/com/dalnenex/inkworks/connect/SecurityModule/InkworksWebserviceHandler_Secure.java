@@ -124,6 +124,7 @@ public class InkworksWebserviceHandler_Secure implements DownloadAppListAsync.Do
 		}
 		else if( pResultsP.equals( "differentUser" ) )//another user logged in
 		{
+			downloadFormsList();
 			return;
 		}
 		else

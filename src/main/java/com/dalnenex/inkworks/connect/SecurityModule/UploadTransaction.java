@@ -408,6 +408,11 @@ public class UploadTransaction {
 					Bitmap bm = BitmapFactory.decodeFile(sourceFilePath, outBitmapOptions);
 
 					bitmap = getBitmapBytes(bm);
+					if (bitmap == null) {
+						Log.d(UploadTransaction.class.getName(), "sendPhotoStream - image could not be decoded");
+						// remove photos from device that cant be read
+						return "fileNotFoundOnDevice";
+					}
 			}
 			return sendfilewithtablet(destFilePath,
 					Base64.encodeToString(bitmap, Base64.DEFAULT), sendDateTime);
@@ -845,7 +850,7 @@ public class UploadTransaction {
 
 		if (gpsLocation != null) {
 			transTableBuilder.append("    <gpsloc" +
-					" acc=\"" + "gps" + "\"" +
+					" acc=\"" + gpsLocation.Accuracy + "\"" +
 					" long=\"" + gpsLocation.Long + "\"" +
 					" lat=\"" + gpsLocation.Lat + "\"" +
 					" alt=\"" + gpsLocation.Alt + "\"" +

@@ -86,6 +86,9 @@ public class FormUploadingService extends Thread {
 
             sleepForTime();
         } while (mIsRunning);
+        if (mFormUploadingService == this) {
+            mFormUploadingService = null;
+        }
     }
 
     private void sleepForTime() {

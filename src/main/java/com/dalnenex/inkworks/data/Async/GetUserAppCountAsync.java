@@ -46,6 +46,9 @@ public class GetUserAppCountAsync extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer appCount) {
         super.onPostExecute(appCount);
+        if (appCount == null) {
+            return;
+        }
         // A user with at least one rendered form is no longer treated as a new login.
         if (appCount > 0) {
             HandleDownloadAppResult.getInstance().setNewLoginFalse();

@@ -40,7 +40,7 @@ public class GetUserPrepopCountAsync extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer prepopCount) {
         super.onPostExecute(prepopCount);
-        if (mHandler != null) {
+        if (mHandler != null && prepopCount != null) {
             // The result is handed over on the UI thread, since AsyncTask runs onPostExecute
             // there.
             mHandler.handleUserPrepopCount(prepopCount);

@@ -114,7 +114,7 @@ public class DynamicFieldDataSource
         	try
             {
             	// A failed update throws or matches no row; either way success stays false and the
-            	// loop below takes over.
+            	// retry below takes over.
             	int affectedRows = mDatabase.update("DynamicField", values, "_id = " + field.getColumnIndex(), null);
             	
             	if(affectedRows > 0)
@@ -126,8 +126,8 @@ public class DynamicFieldDataSource
             	close();
             }
         	
-            // Reopen the database and retry until the update succeeds
-            while(success == false)
+            // Reopen the database and retry the update once
+            if(success == false)
             {
         		try
         		{
@@ -151,11 +151,11 @@ public class DynamicFieldDataSource
         }
         else
         {
-        	// Insert returns -1 on failure, so this loop also has no limit and retries every half
-        	// second without reopening the database.
+        	// Insert returns -1 on failure, so it is retried once after half a second without
+        	// reopening the database.
         	long newDynamicFieldId = mDatabase.insert("DynamicField", null, values);
         	
-        	while(newDynamicFieldId == -1)
+        	if(newDynamicFieldId == -1)
         	{
         		try
         		{

@@ -424,14 +424,14 @@ public class InkworksDatabaseHelper extends SQLiteOpenHelper {
 					+ " integer;");
 	    }
 	    
-	    if (oldVersion < 7) {
-	    	// ALTER TABLE ADD COLUMN with NOT NULL and no default is rejected by SQLite. It can
-	    	// only succeed where the column is already present from the create statement above.
+	    if (oldVersion < 7 && !hasColumn(db, PREPOP_FORMS_TABLE, PREPOP_USER)) {
+	    	// ALTER TABLE ADD COLUMN with NOT NULL needs a default in SQLite, so existing rows get
+	    	// an empty user. The column is skipped when the create statement above already has it.
 	    	db.execSQL("alter table " + PREPOP_FORMS_TABLE + " add column " + PREPOP_USER
-	    					+ " text not null;");
+	    					+ " text not null default '';");
 	    }
 	    
-	    if (oldVersion < 8) {
+	    if (oldVersion < 8 && !hasColumn(db, PREPOP_FORMS_TABLE, PREPOP_STATUS)) {
 	    	db.execSQL("alter table " + PREPOP_FORMS_TABLE + " add column " + PREPOP_STATUS
 					+ " text not null " + "DEFAULT 'PrepopVisible';");
 	    }
@@ -598,6 +598,20 @@ public class InkworksDatabaseHelper extends SQLiteOpenHelper {
 			// The patient table is already created by onCreate at the top of this method, and "if
 			// not exists" makes this call change nothing.
 			db.execSQL(USER_PATIENTS_CREATE);
+		}
+	}
+
+	private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor cursor = db.rawQuery("pragma table_info(" + table + ")", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			cursor.close();
 		}
 	}
 

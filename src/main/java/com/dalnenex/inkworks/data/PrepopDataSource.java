@@ -206,9 +206,8 @@ public class PrepopDataSource {
         Cursor allFormsCursor = null;
 
         try {
-            // The username parameter is not used; the filter is always the logged in user, which
-            // makes this method return the same rows as getPrepopForms.
-            String encryptedUserName = Encryption.convertData(InkworksService.getInstance().getLoggedInUser(), InkworksService.getInstance().getMainInstance().getString(R.string.key), 1, true);
+            // The filter is the given username, encrypted the same way as the stored PrepopUser.
+            String encryptedUserName = Encryption.convertData(username, InkworksService.getInstance().getMainInstance().getString(R.string.key), 1, true);
             allFormsCursor = mDatabase.query("PrepopForms", mAllFormsColumns, "PrepopFormId = " + formId + " and PrepopUser = '" + encryptedUserName + "'", null, null, null, null);
             allFormsCursor.moveToFirst();
             while (!allFormsCursor.isAfterLast()) {
@@ -361,9 +360,12 @@ public class PrepopDataSource {
      */
     public boolean deletePrepopFormID(long formID) {
         boolean wasSuccessful = true;
-        // If the lookup fails, getPrepopForms returns null and the loop throws
-        // NullPointerException, which is not caught here. An empty list returns true.
+        // If the lookup fails, getPrepopForms returns null and false is returned. An empty list
+        // returns true.
         List<PrepopForm> prepopForms = getPrepopForms(formID);
+        if (prepopForms == null) {
+            return false;
+        }
         for (PrepopForm form : prepopForms) {
             if (!deletePrepopForm(form)) {
                 wasSuccessful = false;

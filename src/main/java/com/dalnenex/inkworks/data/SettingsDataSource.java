@@ -166,14 +166,17 @@ public class SettingsDataSource {
     public SavedSettings createSetting(String name, String value) {
         ContentValues values = getContentValues(name, value);
         long insertID = mDatabase.insert("SavedSettings", null, values);
-        // Keep retrying the insert every half second until it succeeds
-        while (insertID == -1) {
+        // Retry the insert once after half a second; give up with null if it still fails
+        if (insertID == -1) {
             try {
                 Thread.sleep(10 * 50);
                 insertID = mDatabase.insert("SavedSettings", null, values);
             } catch (Exception e) {
                 Log.e(TransactionDataSource.class.getName(), "createTransaction - Exception creating Transaction: " + e.toString(), e);
             }
+        }
+        if (insertID == -1) {
+            return null;
         }
 
         Cursor cursor = null;

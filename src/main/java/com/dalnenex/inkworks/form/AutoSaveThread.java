@@ -26,7 +26,7 @@ public class AutoSaveThread extends Thread{
 	private boolean mDelete = false;
 	private Transaction mAutoSaveItem;
 
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning = true;
 	private Thread mHideAutoSaveIndicator = null;
 	private PrepopDataSource mPrepopDataSource;
 	private TransactionDataSource mTransactionDataSource;
@@ -91,7 +91,6 @@ public class AutoSaveThread extends Thread{
 		super.run();
 
 		boolean tryAgain;		
-		mIsRunning = true;
 		do{
 			try {
 				mSleeping  = true;

@@ -484,10 +484,12 @@ public class FormProcessor implements CameraAppActivity.PhotoTakenListener, Gall
                 // The leading spaces and getStrokeCloser() are part of the match. They must stay
                 // in line with handlePanel and the notes/drawing branches of the DynamicField
                 // overload of handleFieldDescriptor.
-                strokePage = strokePage.replace("            <stroke fieldid=\"DYNAMICPANEL¬¬" + panelFieldId + "\">" + getStrokeCloser(),
+                String strokesPlaceholder = "            <stroke fieldid=\"DYNAMICPANEL¬¬" + panelFieldId + "\">" + getStrokeCloser();
+                boolean hasPlaceholder = strokePage.contains(strokesPlaceholder);
+                strokePage = strokePage.replace(strokesPlaceholder,
                         shouldShow ? dynamicField.getStrokesValue() : "");
 
-                if (shouldShow) {
+                if (shouldShow && hasPlaceholder) {
                     numStrokes += dynamicField.getNumberOfStrokes();
                 }
             }
@@ -508,17 +510,19 @@ public class FormProcessor implements CameraAppActivity.PhotoTakenListener, Gall
 
                     // Tickable fields also carry a DYNAMICTICKED placeholder in the ticked
                     // attribute. A hidden panel always forces it to "false".
-                    procPage = procPage.replace("DYNAMICTICKED¬¬" + fieldId, shouldShow ? (dynamicField.isTicked() ? "true" : "false") : "false");
+                    procPage = procPage.replace("ticked=\"DYNAMICTICKED¬¬" + fieldId + "\"", "ticked=\"" + (shouldShow ? (dynamicField.isTicked() ? "true" : "false") : "false") + "\"");
                 }
 
                 // The placeholder sits inside element text, so the value is XML-escaped here. The
                 // placeholder itself was escaped in getProcFieldTag, and the "¬" character is not
                 // changed by that escaping.
-                procPage = procPage.replace("DYNAMIC¬¬" + fieldId, replaceXMLchars(shouldShow ? dynamicField.getShownValue() : dynamicField.getNotShownValue()));
+                procPage = procPage.replace(">DYNAMIC¬¬" + fieldId + "<", ">" + replaceXMLchars(shouldShow ? dynamicField.getShownValue() : dynamicField.getNotShownValue()) + "<");
                 if (dynamicField.getStrokesValue() != null) {
-                    strokePage = strokePage.replace("            <stroke fieldid=\"DYNAMICSTROKES¬¬" + fieldId + "\">" + getStrokeCloser(),
+                    String strokesPlaceholder = "            <stroke fieldid=\"DYNAMICSTROKES¬¬" + fieldId + "\">" + getStrokeCloser();
+                    boolean hasPlaceholder = strokePage.contains(strokesPlaceholder);
+                    strokePage = strokePage.replace(strokesPlaceholder,
                             shouldShow ? dynamicField.getStrokesValue() : "");
-                    if (shouldShow) {
+                    if (shouldShow && hasPlaceholder) {
                         numStrokes += dynamicField.getNumberOfStrokes();
                     }
                 }
@@ -536,10 +540,10 @@ public class FormProcessor implements CameraAppActivity.PhotoTakenListener, Gall
                     if (dynamicField == null) {
                         continue;
                     }
-                    procPage = procPage.replace("DYNAMICTICKED¬¬" + fieldId, shouldShow ? (dynamicField.isTicked() ? "true" : "false") : "false");
+                    procPage = procPage.replace("ticked=\"DYNAMICTICKED¬¬" + fieldId + "\"", "ticked=\"" + (shouldShow ? (dynamicField.isTicked() ? "true" : "false") : "false") + "\"");
                     // A radio button in a shown panel writes its shown value only when it is
                     // ticked. Otherwise it writes its not-shown value.
-                    procPage = procPage.replace("DYNAMIC¬¬" + fieldId, replaceXMLchars(shouldShow ? (dynamicField.isTicked() ? dynamicField.getShownValue() : dynamicField.getNotShownValue()) : dynamicField.getNotShownValue()));
+                    procPage = procPage.replace(">DYNAMIC¬¬" + fieldId + "<", ">" + replaceXMLchars(shouldShow ? (dynamicField.isTicked() ? dynamicField.getShownValue() : dynamicField.getNotShownValue()) : dynamicField.getNotShownValue()) + "<");
                 }
             }
 
@@ -1338,7 +1342,7 @@ public class FormProcessor implements CameraAppActivity.PhotoTakenListener, Gall
                     stringBuilderStrokes2.append(
                             getStrokeTag(currentStroke.minX(), currentStroke.minY(),
                                     currentStroke.maxX(), currentStroke.maxY(),
-                                    fieldDescriptor.getFieldId())
+                                    drawingFieldDescriptor.getStrokesFieldId())
                     );
                     for (int sample = 0; sample < numSamples; sample++) {
                         stringBuilderStrokes2.append(

@@ -525,6 +525,9 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (xmldoc1 == null) {
+                            continue;
+                        }
                         repeat = xmldoc1.getElementsByTagName("repeating").item(0);
                     } else {
                         continue;
@@ -1080,7 +1083,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                                 null,
                                 0,
                                 dynPan.getRectArea().top,
-                                repeatingFieldCopy);
+                                mRepeatingPanelIds.get(dynPan).size());
                     }
 
                     // Now that we know this set of repeating fields exists, we have to find out if it holds our strokesview
@@ -2802,8 +2805,10 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
         actv.setThreshold(1);
 
         if(prepop != null)
-            if(!prepop.getFieldValue().equals(""))
-                actv.setSelection(adapter.getPosition(prepop.getFieldValue()));
+            if(!prepop.getFieldValue().equals("")) {
+                actv.setSelectedValue(prepop.getFieldValue());
+                actv.setText(prepop.getFieldValue());
+            }
 
         int height = ((int) descriptor.getHeight()) + 5;
         // The button is square at height+5, and the text box takes the rest of the descriptor
@@ -3049,7 +3054,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
 								}
 							}
 
-						else if(formatMask.startsWith("YYMM")) {
+						else if(formatMask.startsWith("YYMM") && !formatMask.startsWith("YYMMDD")) {
 							if(dateObject != null)
 							{
 								month = dateObject.getMonth();
@@ -3713,7 +3718,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                     newDependencyEntry.setValue(dependencyView.isValue());
                     // Linked views are only tracked for calculations outside any repeat.
                     if(calculation_field.getRepeatingPanel() != null) continue;
-                    else addDependencyToCalculation_Instance_Section(calculation_Instance_HashMap.get(0).getCalculation_instance_sectionList(), calculation_instance_section.getSectionString(), repeatingPanelInstance, templateView, true, dependencySection_Template, add);
+                    else addDependencyToCalculation_Instance_Section(calculation_Instance_HashMap.get(0).getCalculation_instance_sectionList(), calculation_instance_section.getSectionString(), repeatingPanelInstance, newDependencyEntry, true, dependencySection_Template, add);
                 }
             }
         }
@@ -4408,6 +4413,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
         mRepeatingPanels.get( panel ).removeViewAt( panelIndex );
         mRepeatingDescriptors.get( panel ).remove( panelIndex );
         mRepeatingRadioManagers.get( panel ).remove( panelIndex );
+        mRepeatingISOManagers.get( panel ).remove( panelIndex );
         List< HashMap< ElementDescriptor, View > > viewsList = mRepeatingFields.get( panel );
         if ( viewsList != null )
             viewsList.remove( panelIndex );
@@ -5209,6 +5215,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
          * @param conditionOn If the condition on the field is on.
          */
         public void triggerFieldConditions(String fieldName, boolean conditionOn) {
+            synchronized (mWaitingTriggerFieldNameHashMap) {
             mWaitingTriggerFieldNameHashMap.put(fieldName, conditionOn);
 
             // At most one drain task runs at a time; further calls only record the field name and
@@ -5225,12 +5232,14 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                         // Drains the queue until no field names remain, so names added by
                         // triggerFieldConditions while this task runs are picked up in a later
                         // pass of the same task rather than starting a second one.
-                        while (mWaitingTriggerFieldNameHashMap.size() > 0) {
+                        while (hasWaitingTriggerFields()) {
                             Set<String> waitingPageHashMap;
 
                             try {
                                 // Clone to avoid Concurrent Modification exceptions.
-                                waitingPageHashMap = new TreeSet<>(mWaitingTriggerFieldNameHashMap.keySet());
+                                synchronized (mWaitingTriggerFieldNameHashMap) {
+                                    waitingPageHashMap = new TreeSet<>(mWaitingTriggerFieldNameHashMap.keySet());
+                                }
                             }
                             catch (ConcurrentModificationException ignored) {
                                 continue;
@@ -5241,12 +5250,14 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
 
                             for (final String fieldNameProcessing : waitingPageHashMap) {
                                 boolean fieldTriggerOnProcessing = false;
+                                synchronized (mWaitingTriggerFieldNameHashMap) {
                                 if (mWaitingTriggerFieldNameHashMap.containsKey(fieldNameProcessing)) {
                                     fieldTriggerOnProcessing = mWaitingTriggerFieldNameHashMap.get(fieldNameProcessing);
                                 }
 
                                 if (mWaitingTriggerFieldNameHashMap.containsKey(fieldNameProcessing))
                                     mWaitingTriggerFieldNameHashMap.remove(fieldNameProcessing);
+                                }
 
                                 // The current page is evaluated first and synchronously so its
                                 // dynamic panels can be refreshed right away; the other pages are
@@ -5280,10 +5291,8 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                                 thread.start();
                             }
                         }
-                        // Cleared before returning so the next triggerFieldConditions call starts
-                        // a new drain task.
-                        triggerFieldAsync = null;
-
+                        // The handle was cleared by hasWaitingTriggerFields once the queue was
+                        // empty, so the next triggerFieldConditions call starts a new drain task.
                         return null;
                     }
 
@@ -5317,6 +5326,19 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
                 };
 
                 triggerFieldAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+            }
+        }
+
+        // Reports whether trigger fields are queued; when none are, the drain task handle is
+        // cleared under the same lock that triggerFieldConditions uses.
+        private boolean hasWaitingTriggerFields() {
+            synchronized (mWaitingTriggerFieldNameHashMap) {
+                if (mWaitingTriggerFieldNameHashMap.size() > 0) {
+                    return true;
+                }
+                triggerFieldAsync = null;
+                return false;
             }
         }
 

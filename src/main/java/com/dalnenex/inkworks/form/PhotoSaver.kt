@@ -120,14 +120,16 @@ object PhotoSaver {
         var fos: FileOutputStream? = null
         try {
             fos = FileOutputStream(pictureFile)
-            // Quality 80 JPEG. Open and compress failures are only logged, so callers still see
-            // success.
+            // Quality 80 JPEG. Open and compress failures are logged and passed on to the
+            // caller.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
         } catch (e: FileNotFoundException) {
             Log.d(TAG, "File not found: " + e.message)
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d(TAG, "Error: " + e.message)
+            throw e
         } finally {
             // Closing can throw IOException, which is the exception this method declares.
             fos?.close()

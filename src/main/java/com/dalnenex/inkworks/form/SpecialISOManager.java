@@ -192,7 +192,7 @@ public class SpecialISOManager implements OnKeyBoardKeyListener, View.OnTouchLis
 
                 String combo = leftSide + delimiter + rightSide;
                 // An all-zero result such as "000.0" is reported as empty.
-                if (combo.replace("0", "").replace(".", "").equals("")) combo = "";
+                if (combo.replace("0", "").replace(delimiter, "").equals("")) combo = "";
 
                 return combo;
             case 15:

@@ -21,9 +21,9 @@ class GetMonthFromDateFunction : AbstractFunction(Functions.MONTH.functionName, 
         val value = BigDecimalUtils.bigDecimalToString(parameters.first()).toIntOrNull() ?: return result
         if (value > 0) {
             val calendar = DateUtils.getCalendarInstance()
-            // Calendar.MONTH is zero-based, so 1 selects February, and 0 (January) cannot be
-            // reached because of the positive check.
-            calendar.set(Calendar.MONTH, value)
+            // Calendar.MONTH is zero-based, so the ordinary month number (1 for January) is
+            // shifted down by one.
+            calendar.set(Calendar.MONTH, value - 1)
             val date = BigDecimal.valueOf(calendar.timeInMillis)
             if (date > BigDecimal.ZERO) {
                 result = date

@@ -7,6 +7,7 @@ import com.dalnenex.inkworks.core.InkworksService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.NamedNodeMap;
@@ -207,10 +208,10 @@ public class ElementDescriptor {
             // empty ones.
             Object cloneObject = originalClass.newInstance();
 
-            // Only fields declared on the object's own class are copied; inherited fields keep the
-            // defaults of the new instance.
-            Field[] fields = originalObject.getClass().
-                    getDeclaredFields();
+            // Fields declared on the object's own class and on all of its superclasses are copied.
+            List<Field> fields = new ArrayList<Field>();
+            for(Class c = originalClass; c != null; c = c.getSuperclass())
+                fields.addAll(Arrays.asList(c.getDeclaredFields()));
             for(Field field : fields){
 
                 field.setAccessible(true);

@@ -93,6 +93,8 @@ public class FormDescriptor {
                 // return the whole form.
                 if(useFilter && done){
                     // In preview mode the first page without triggers is the whole form.
+                    mFormWidth = newPage.getPageWidth();
+                    mFormPageHeight = newPage.getPageHeight();
                     mNumberOfPages = 1;
                     mFormOk = true;
                     return;

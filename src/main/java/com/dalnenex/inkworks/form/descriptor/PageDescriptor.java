@@ -519,6 +519,11 @@ public class PageDescriptor extends ElementContainer {
 
 					Rect rectArea = getRect(rectNode);
 
+					if (rectArea == null){
+						Log.w(RectangleDescriptor.class.getName(), "DynamicPanel - rect missing position or size");
+						return;
+					}
+
 					List<Node> ignoreNodes = new ArrayList<Node>();
 
 					dynamicPanel.setRectArea(rectArea);

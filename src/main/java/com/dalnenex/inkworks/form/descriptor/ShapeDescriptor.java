@@ -25,9 +25,9 @@ public class ShapeDescriptor extends ElementDescriptor{
 		Node strokeWidth = gAtts.getNamedItem("stroke-width");
 
 		if(strokeWidth != null){
-			// stroke-width must be a whole number; "1.5" throws. A missing attribute leaves the
-			// width 0.
-			mStrokeWidth = Integer.parseInt(strokeWidth.getNodeValue());
+			// stroke-width may be fractional and is rounded to a whole number. A missing attribute
+			// leaves the width 0.
+			mStrokeWidth = Math.round(Float.parseFloat(strokeWidth.getNodeValue()));
 		}
 
 		Node strokeColour = gAtts.getNamedItem("stroke");

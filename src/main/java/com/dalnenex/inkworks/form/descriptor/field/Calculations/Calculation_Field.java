@@ -104,15 +104,16 @@ public class Calculation_Field {
                 int openIndex = remainingFormula.indexOf('(');
                 int closeIndex = remainingFormula.indexOf(')');
                 int quoteIndex = remainingFormula.indexOf('"');
+                int commaIndex = remainingFormula.indexOf(',');
 
                 int lengthFormula = remainingFormula.length();
                 // Cannot be true here, because the loop guarantees a non-empty formula.
                 if (lengthFormula < 1) {
                     break;
                 } else {
-                    // Each index is clamped to the one before it, so closeIndex ends up as the
-                    // earliest of '#' and the operators, or the formula length. For example, in
-                    // "12+#a#" the '+' at 2 gives "12". A '"' that is present is used as found.
+                    // Each index is clamped to the one before it, so quoteIndex ends up as the
+                    // earliest of '#', the operators, ',' and '"', or the formula length. For example, in
+                    // "12+#a#" the '+' at 2 gives "12".
                     if(hashIndex == -1 || hashIndex >= lengthFormula) {
                         hashIndex = lengthFormula;
                     }
@@ -134,15 +135,18 @@ public class Calculation_Field {
                     if(closeIndex == -1 || closeIndex >= openIndex) {
                         closeIndex = openIndex;
                     }
-                    if(quoteIndex == -1) {
-                        quoteIndex = closeIndex;
+                    if(commaIndex == -1 || commaIndex >= closeIndex) {
+                        commaIndex = closeIndex;
+                    }
+                    if(quoteIndex == -1 || quoteIndex >= commaIndex) {
+                        quoteIndex = commaIndex;
                     }
 
                     String numberString = remainingFormula.substring(0, quoteIndex);
 
                     // A time literal such as "1:30" becomes three sections: "1", ":" and "30". If
-                    // the split does not give exactly two parts, nothing is consumed, and the next
-                    // pass re-enters this branch on the same text.
+                    // the split does not give exactly two parts, the field is marked as failed and
+                    // parsing stops.
                     if(numberString.contains(":")) {
 
                         String[] timeStrings = numberString.split(":");
@@ -152,6 +156,9 @@ public class Calculation_Field {
                             mCalculation_sectionList_Template.add(new Calculation_Instance_Section(timeStrings[1], pageDescriptorList));
 
                             remainingFormula = remainingFormula.substring(quoteIndex);
+                        } else {
+                            mProcessedSuccessfully = false;
+                            break;
                         }
 
                     } else {
@@ -159,8 +166,7 @@ public class Calculation_Field {
                         // A leading '.' gets a '0' in front of it.
                         if (firstCharacter == '.') {
                             // For example, ".5" becomes "0.5". The prefix lengthens numberString
-                            // by one, so the length check below no longer matches the remaining
-                            // text.
+                            // by one, so the check below compares against quoteIndex instead.
                             numberString = "0" + numberString;
                         }
                         try {
@@ -169,7 +175,7 @@ public class Calculation_Field {
                             Float.parseFloat(numberString);
                             mCalculation_sectionList_Template.add(new Calculation_Instance_Section(numberString, pageDescriptorList));
                             // If the number is the whole remaining formula, parsing ends here.
-                            if (remainingFormula.length() != numberString.length()) {
+                            if (remainingFormula.length() != quoteIndex) {
                                 remainingFormula = remainingFormula.substring(quoteIndex);
                             } else {
                                 break;

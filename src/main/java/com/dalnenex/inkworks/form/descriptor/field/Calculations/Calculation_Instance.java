@@ -28,6 +28,7 @@ import com.dalnenex.inkworks.util.date.DateObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 //This class is created for every instance of a field
@@ -116,7 +117,7 @@ public class Calculation_Instance  {
                 int right = isoFieldDescriptor.getRightRects().size();
                 // Rounds to as many decimals as there are right-hand boxes, e.g. right = 2 turns
                 // 3.14159 into "3.14".
-                String text = String.format("%." + right + "f", calculationFieldValue);
+                String text = String.format(Locale.US, "%." + right + "f", calculationFieldValue);
 
                 // The real value is stored before the overflow check, so it keeps the full text
                 // even when the boxes show only '#'.
@@ -235,11 +236,11 @@ public class Calculation_Instance  {
                 TimeObject timeObject = DateUtils.INSTANCE.getTimeObject(result);
 
                 valueLeft = String.valueOf(timeObject.getHours());
-                // Hours are padded with a leading zero, e.g. 7 becomes "07", while one-digit
-                // minutes get a trailing zero, e.g. 5 becomes "50".
+                // Hours are padded with a leading zero, e.g. 7 becomes "07", and one-digit
+                // minutes likewise, e.g. 5 becomes "05".
                 if (valueLeft.length() == 1) valueLeft = "0".concat(valueLeft);
                 valueRight = String.valueOf(timeObject.getMinutes());
-                if (valueRight.length() == 1) valueRight = valueRight.concat("0");
+                if (valueRight.length() == 1) valueRight = "0".concat(valueRight);
 
             } else {
                 DateObject dateObject = getDateObject(result);

@@ -192,9 +192,9 @@ public class ISOFieldDescriptor extends FieldDescriptor
 		mWidth = mRects.get(mRects.size() - 1).right - mX;
 		mHeight = mRects.get(0).height();
 
-		// Throws if a delimiter is set but fdtFormat is missing. Lexicon id 18 forces the split
+		// Throws if a delimiter is set, the lexicon id is not 18 and fdtFormat is missing. Lexicon id 18 forces the split
 		// whatever the format is.
-		if (mFdtDelimiter != null && (this.mFdtFormat.toLowerCase().equals("decimal") || mFdtLexiconId == 18))
+		if (mFdtDelimiter != null && (mFdtLexiconId == 18 || this.mFdtFormat.toLowerCase().equals("decimal")))
 		{
 			String[] horizontalArray = mFdtListArray.split("\\|");
 			// Only the first two groups are used. With a "|4" list, parsing the empty first part

@@ -55,9 +55,11 @@ public class DatePickerFragment extends DialogFragment implements
 
 	                // "Clear" stores an empty value, unfocuses the field and marks data as
 	                // entered.
+	                if (mDateField != null) {
 	                mDateField.setValue(new String[] {""});
 	                mDateField.blur();
 	            	InkworksService.getInstance().setDataEntered(true);
+	                }
 	            	dlg.cancel();
 	            	DatePickerFragment.this.dismiss();
 	            }
@@ -82,6 +84,9 @@ public class DatePickerFragment extends DialogFragment implements
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
+		if (mDateField == null) {
+			return;
+		}
 		
 		// Only on devices whose name contains "vbox" is every second call applied.
 		if(Build.DEVICE.contains("vbox")){

@@ -450,13 +450,13 @@ public class FormListFragment extends ContentFragment
         }
 
         // These fields hold views and the adapter, and are released together with the view. The
-        // folder is cleared too, so a recreated view falls back to the service's current folder or
-        // stays null.
+        // folder is reset too, so a recreated view falls back to the service's current folder or
+        // the top level.
         mEFormListItem = null;
         mPreviewList.setAdapter(null);
         mPreviewList.setOnItemLongClickListener(null);
         mPreviewList = null;
-        mFolderItem = null;
+        setFolderItem(null);
     }
 
     @Override
@@ -467,10 +467,13 @@ public class FormListFragment extends ContentFragment
 
     /**
      * Loads the list for the current tab state and the folder's column index (-1 for the top
-     * level). mFolderItem must be non-null here, and it is null after onDestroyView. Each call
-     * replaces the reference to any earlier task without cancelling it.
+     * level). mFolderItem must be non-null here. Each call cancels any earlier task before
+     * replacing the reference to it.
      */
     public void refreshFormList() {
+        if (mGetFormListItemListAsync != null) {
+            mGetFormListItemListAsync.cancel(true);
+        }
         mGetFormListItemListAsync = new GetFormListItemListAsync(getActivity(),
                 this, mFormListState);
         mGetFormListItemListAsync

@@ -371,7 +371,7 @@ public class HomePageFragment
                 // tile never goes back to hidden within this view once it has been shown.
                 if (count > 0) {
                     item = mAutoSaveButton;
-                    item.setVisibility(View.VISIBLE);
+                    if (item != null) item.setVisibility(View.VISIBLE);
                     mRefreshAutoSaved = null;
                 }
                 else {

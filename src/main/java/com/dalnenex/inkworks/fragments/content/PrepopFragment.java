@@ -118,15 +118,16 @@ public class PrepopFragment extends ContentFragment {
                         mFieldCountMap = new HashMap<>();
                         for (PrepopForm eachPrepop : list) {
                             // The map's value is the name of the form each prepop belongs to. If
-                            // no list item is found for that form, getFormName throws, and the
-                            // whole load falls into the catch.
-                            mFieldCountMap
-                                    .put(eachPrepop,
-                                            PrepopFragment.this.mEFormListDataSource
-                                                    .getListItemFromFormId(eachPrepop.getFormId(),
-                                                            PrepopFragment.this.mPrepopDataSource, eachPrepop).getFormName());
+                            // no list item is found for that form, the lookup deletes the prepop,
+                            // and it is left out of the list.
+                            InkworksListItem formItem = PrepopFragment.this.mEFormListDataSource
+                                    .getListItemFromFormId(eachPrepop.getFormId(),
+                                            PrepopFragment.this.mPrepopDataSource, eachPrepop);
+                            if (formItem != null)
+                                mFieldCountMap.put(eachPrepop, formItem.getFormName());
 
                         }
+                        list.retainAll(mFieldCountMap.keySet());
                         return
                                 new PrepopList(getActivity(), list, mFieldCountMap);
 
@@ -172,9 +173,9 @@ public class PrepopFragment extends ContentFragment {
 
     public void setShowAllPrepop(boolean showAllPrepop) {
 
-        // Asking to show all when there is no current item changes nothing and does not reload,
-        // because that mode is already forced.
-        if (!(mCurrentItem == null && showAllPrepop)) {
+        // Any request when there is no current item changes nothing and does not reload,
+        // because show all is already forced.
+        if (mCurrentItem != null) {
             mShowAllPrepop = showAllPrepop;
 
             if (mShowAllPrepop) {
@@ -255,8 +256,7 @@ public class PrepopFragment extends ContentFragment {
         mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             // Guards against starting a second form lookup while one is still running. While it is
-            // false, a long press navigates at once using mCurrentItem, which may be null in the
-            // show-all mode.
+            // false, a long press in the show-all mode is ignored.
             private boolean canProcess = true;
 
             /**
@@ -272,10 +272,10 @@ public class PrepopFragment extends ContentFragment {
                 try {
                     // In the filtered mode the owning form is already known, so navigation happens
                     // without a lookup.
-                    if (!canProcess || (!(mShowAllPrepop) && !(mCurrentItem == null))) {
+                    if (!(mShowAllPrepop) && !(mCurrentItem == null)) {
                         onRequestNavigate("FORM_VIEW", mCurrentItem, currentPrepop);
 
-                    } else {
+                    } else if (canProcess) {
                         canProcess = false;
                         new AsyncTask<Void, Void, InkworksListItem>() {
                             @Override

@@ -67,13 +67,13 @@ public class DecimalDigitsKeyListener extends DigitsKeyListener {
             // left part is shorter than the limit, but a "." may still be typed.
             if(i <= index){
                 // Case 2A: Cursor is before the '.'
-                int leftIndex = currentText.substring(0,index).length();
+                int leftIndex = Math.min(index, currentText.length());
                 if(leftIndex < mDigitsBefore){
-                    return source;
+                    return super.filter(source, start, end, dest, dstart, dend);
                 }
                 else{
                     if(source.toString().equalsIgnoreCase(".")){
-                        return source;
+                        return super.filter(source, start, end, dest, dstart, dend);
                     }
                     else{
                         return "";

@@ -28,15 +28,15 @@ public class FitWidthImageView extends CustomImageView {
         {
 
             // For portrait images the width is kept and the height is scaled. For others the
-            // offered width is used as the height and the width is derived from it.
+            // offered width is also kept and the height is derived from it.
             if(getDrawable().getIntrinsicHeight() > getDrawable().getIntrinsicWidth())
             {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
                 setMeasuredDimension(width, height);
             } else {
-                int height = MeasureSpec.getSize(widthMeasureSpec);
-                int width = height * getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
+                int width = MeasureSpec.getSize(widthMeasureSpec);
+                int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
                 setMeasuredDimension(width, height);
             }
 

@@ -32,6 +32,11 @@ public class HomeScreenGridItem_Inkwrx extends LinearLayout {
         init(null, 0, context);
     }
 
+    public HomeScreenGridItem_Inkwrx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0, context);
+    }
+
     private void init(AttributeSet attrs, int defStyle, Context ctx) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(

@@ -480,6 +480,7 @@ public class ScaleFrameLayout extends FrameLayout implements ScaleGestureDetecto
 	    super.onConfigurationChanged(newConfig);
 	    if(mChild == null)
 	    	return;
+		setDimensions();
 		fitToScreen();
 		startingPosition(false);
 

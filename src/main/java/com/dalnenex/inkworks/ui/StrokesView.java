@@ -64,6 +64,7 @@ public class StrokesView extends View implements View.OnTouchListener, View.OnGe
 
 	public void setBorderColour(int borderColour) {
 		mBorderColour = borderColour;
+		invalidate();
 	}
 
 	public void enableTouchListener() {
@@ -90,10 +91,10 @@ public class StrokesView extends View implements View.OnTouchListener, View.OnGe
 			mRect = new Rect(0, 2, getWidth() - 2, getHeight() - 2);
 		}
 
+		mPaint.setColor(mBorderColour);
 		drawUnFilledRect(mRect, canvas, mPaint);
 
-		// The border is drawn in whatever colour the paint held before; from the second draw on,
-		// that is always black.
+		// The border uses the chosen border colour; strokes are always drawn in black.
 		mPaint.setColor(0xFF000000);
 		for (CustomPath p : mStrokes) {
 			canvas.drawPath(p, mPaint);

@@ -85,7 +85,7 @@ abstract class BaseContentMVVMFragment<T : BaseAndroidViewModel, Binding : ViewD
     override fun onDestroy() {
         super.onDestroy()
         // Dismisses any dialog still showing so it doesn't outlive the fragment.
-        hideProgressDialog()
+        progressDialog?.apply { if (isShowing) dismiss() }
     }
 
     fun hideKeyboard() {

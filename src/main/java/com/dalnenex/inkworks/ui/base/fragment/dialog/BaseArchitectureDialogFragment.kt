@@ -45,7 +45,9 @@ abstract class BaseArchitectureDialogFragment : BaseDialogFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        hideProgressDialog()
+        progressDialog?.run {
+            if (isShowing) dismiss()
+        }
     }
 
     fun hideKeyboard() {

@@ -264,6 +264,7 @@ class PatientFragment :
         // Keeps the adapter's items in the activity-scoped view model so a recreated view can show
         // them again.
         viewModel.currentAdapterListData = patientsListAdapter?.items ?: ArrayList()
+        patientsListAdapter = null
     }
 
     override fun initViewModel(savedInstanceState: Bundle?) {

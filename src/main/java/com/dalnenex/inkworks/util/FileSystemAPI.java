@@ -61,7 +61,7 @@ public class FileSystemAPI {
 	public String getDatabaseBackupPath(Context ctx)
 	{
 		try {
-			return FileTools.appendFileSeparatorToPath(getDestinyDirPath(ctx) + databaseBackupDirName);
+			return FileTools.appendFileSeparatorToPath(FileTools.appendFileSeparatorToPath(getDestinyDirPath(ctx)) + databaseBackupDirName);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class FileSystemAPI {
 	public String getDatbaseImportPath(Context ctx)
 	{
 		try {
-			return FileTools.appendFileSeparatorToPath(getDestinyDirPath(ctx) + databaseImportDirName);
+			return FileTools.appendFileSeparatorToPath(FileTools.appendFileSeparatorToPath(getDestinyDirPath(ctx)) + databaseImportDirName);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -83,9 +83,12 @@ public class FileSystemAPI {
 	public Boolean backupDatabase(Context ctx)
 	{
 		File file = null;
-		// If the root cannot be resolved this path is null and the File constructor throws, since
-		// this part sits outside the try block.
+		// If the root cannot be resolved this path is null and the backup is reported as not done.
 		String databasePath = getDatabaseBackupPath(ctx);
+		if (databasePath == null)
+		{
+			return false;
+		}
 		file = new File(databasePath);
 		if (!file.exists())
 		{

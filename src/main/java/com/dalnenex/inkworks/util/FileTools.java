@@ -418,14 +418,17 @@ public class FileTools {
 		}
 		
 		try{
-			// The whole expected size is read in one call, with the cast to int limiting it to 2
+			// The whole expected size is read, with the cast to int limiting it to 2
 			// GB.
 			int size = (int) oldFileSize;
 			byte[] buffer = new byte[size];
 
-			// A single read may return fewer bytes than asked; the rest of the buffer stays zero
-			// and is decoded anyway.
-			inputStream.read(buffer, 0, size);
+			// Reads repeat until the buffer is full or the stream ends; any unfilled rest stays
+			// zero and is decoded anyway.
+			int offset = 0, count;
+			while (offset < size && (count = inputStream.read(buffer, offset, size - offset)) > 0) {
+				offset += count;
+			}
 			// The bytes are decoded as UTF-16, so a byte order mark decides the byte order.
 			dataFromFile = new String(buffer, "UTF-16");
 		}catch(Exception e){
@@ -461,8 +464,11 @@ public class FileTools {
 			int size = (int) oldFileSize;
 			dataFromFile = new byte[size];
 
-			// A single read may fill only part of the array, leaving trailing zero bytes.
-			inputStream.read(dataFromFile, 0, size);
+			// Reads repeat until the array is full or the stream ends.
+			int offset = 0, count;
+			while (offset < size && (count = inputStream.read(dataFromFile, offset, size - offset)) > 0) {
+				offset += count;
+			}
 		}catch(Exception e){
 			dataFromFile = null;
 			Log.e(TAG, " Exception occurred while reading data from: "+fromFileDescription,e);

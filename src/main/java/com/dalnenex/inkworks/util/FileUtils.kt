@@ -41,9 +41,8 @@ object FileUtils {
             val cursor = contentResolver.query(uri, null, null, null, null)
             cursor?.let {
                 // Reads only the first row; DATA holds the file path of the media entry.
-                cursor.moveToFirst()
                 val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                val realPath = cursor.getString(index)
+                val realPath = if (cursor.moveToFirst() && index >= 0) cursor.getString(index) ?: "" else ""
                 cursor.close()
                 return realPath
             }

@@ -3,6 +3,7 @@ package com.dalnenex.inkworks.util
 import java.io.ByteArrayInputStream
 
 import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.parsers.ParserConfigurationException
 
 import org.w3c.dom.Document
 import org.w3c.dom.NodeList
@@ -13,12 +14,12 @@ object XMLParser {
         val inputStream = ByteArrayInputStream(xml.toByteArray())
 
         // External entities, external DTD loading, XInclude and entity expansion are switched off,
-        // so parsing a string never fetches outside content. setFeature throws if the platform
-        // parser does not support one of these features.
+        // so parsing a string never fetches outside content. A feature that the platform
+        // parser does not support is skipped.
         val dbFactory = DocumentBuilderFactory.newInstance()
-        dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
-        dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
-        dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+        setFeatureIfSupported(dbFactory, "http://xml.org/sax/features/external-general-entities", false)
+        setFeatureIfSupported(dbFactory, "http://xml.org/sax/features/external-parameter-entities", false)
+        setFeatureIfSupported(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
         dbFactory.isXIncludeAware = false
         dbFactory.isExpandEntityReferences = false
         val dBuilder = dbFactory.newDocumentBuilder()
@@ -26,6 +27,14 @@ object XMLParser {
         // propagates and close is skipped; for an in-memory stream, skipping it leaks nothing.
         return dBuilder.parse(inputStream).also {
             inputStream.close()
+        }
+    }
+
+    private fun setFeatureIfSupported(factory: DocumentBuilderFactory, name: String, value: Boolean) {
+        try {
+            factory.setFeature(name, value)
+        } catch (e: ParserConfigurationException) {
+            // The platform parser does not support this feature.
         }
     }
 

@@ -1,9 +1,11 @@
 package com.obsatro.telematics.proconnectsdk.api;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -195,14 +197,20 @@ public class ProConnectSdk {
                 // Checked again under the lock so that two threads cannot create and register the
                 // same sub-service twice.
                 clientImpl = clientRegistry.get(subService);
+                boolean created = false;
                 if (clientImpl == null) {
                     clientImpl = clientCreator.create();
                     clientRegistry.put(subService, clientImpl);
+                    created = true;
                 }
                 // The callback is set inside the lock so that a connection arriving during
                 // bindService reaches this waiter.
                 clientImpl.setOnClientConnected(blockingCallback);
-                createAndBind(subService, clientImpl);
+                if (created) {
+                    createAndBind(subService, clientImpl);
+                } else {
+                    clientImpl.fireOnClientConnected();
+                }
             }
         } else {
             clientImpl.setOnClientConnected(blockingCallback);
@@ -216,11 +224,20 @@ public class ProConnectSdk {
     private void createAndBind(ProConnectSdkSubService subService, AbstractClientImpl<?> clientImpl) {
         // Starts the daemon service before binding so that it is running when the sub-service is
         // requested.
-        context.startService(new Intent(DAEMON_SERVICE_ACTION));
+        context.startService(explicitIntent(DAEMON_SERVICE_ACTION));
         Log.i(LOG_TAG, "Binding client '" + clientImpl.getClass().getSimpleName() + "_"+ Version.CURRENT +"' to sub-service '" + subService
                 + "'.");
-        Intent intent = new Intent(subService.intentAction);
+        Intent intent = explicitIntent(subService.intentAction);
         context.bindService(intent, clientImpl, Context.BIND_AUTO_CREATE);
+    }
+
+    private Intent explicitIntent(String action) {
+        Intent intent = new Intent(action);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveService(intent, 0);
+        if (resolveInfo != null && resolveInfo.serviceInfo != null) {
+            intent.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name));
+        }
+        return intent;
     }
 
     /**

@@ -27,9 +27,11 @@ public enum OrderNavigationState implements Parcelable {
 
 		@Override
 		public OrderNavigationState createFromParcel( Parcel source ) {
-			// Indexes values() directly with no fallback, so an unexpected ordinal throws instead
-			// of giving UNKNOWN.
-			return OrderNavigationState.values()[ source.readInt() ];
+			// Indexes values() with the parcelled ordinal, giving UNKNOWN for an ordinal
+			// outside the known constants.
+			int ordinal = source.readInt();
+			OrderNavigationState[] values = OrderNavigationState.values();
+			return ordinal >= 0 && ordinal < values.length ? values[ ordinal ] : UNKNOWN;
 		}
 
 		@Override

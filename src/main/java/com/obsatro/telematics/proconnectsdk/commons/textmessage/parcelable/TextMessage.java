@@ -59,9 +59,8 @@ public final class TextMessage extends VersionableParcel {
 
             // The author is the part between the last parentheses, the message is before.
             final int lastRightParenthesis = textMessage.lastIndexOf(RIGHT_PARENTHESIS);
-            // Searching back from the last index covers the whole string, so this finds the last
-            // "(" anywhere in it.
-            final int lastLeftParenthesis = textMessage.lastIndexOf(LEFT_PARENTHESIS, textMessage.length() - 1);
+            // Searching back from the last ")" finds the last "(" that comes before it.
+            final int lastLeftParenthesis = textMessage.lastIndexOf(LEFT_PARENTHESIS, lastRightParenthesis);
 
             if(lastRightParenthesis != -1 && lastLeftParenthesis != -1) {
                 author = textMessage.substring(lastLeftParenthesis + 1, lastRightParenthesis);

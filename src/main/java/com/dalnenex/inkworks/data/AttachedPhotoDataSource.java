@@ -111,8 +111,8 @@ public class AttachedPhotoDataSource
 		{
         	long newPhotoId = mDatabase.insert("AttachedPhoto", null, values);
         	
-        	// Keep retrying until the insert succeeds
-        	while(newPhotoId == -1)
+        	// Retry the insert once
+        	if(newPhotoId == -1)
         	{
         		try
         		{

@@ -167,11 +167,10 @@ public class EFormListDataSource
 	{		
 		ContentValues values = getContentValues(item);
 	    
-    	// Insert returns -1 on failure, and this loop retries every half second with no upper
-    	// limit.
+    	// Insert returns -1 on failure, and it is retried once after half a second.
     	long newListItemId = mDatabase.insert("EFormList", null, values);
     	
-    	while(newListItemId == -1)
+    	if(newListItemId == -1)
     	{
     		try
     		{

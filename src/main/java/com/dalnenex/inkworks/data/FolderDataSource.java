@@ -104,11 +104,10 @@ public class FolderDataSource {
     
     public FolderItem insertFolderItem(final FolderItem folderItem) {
         ContentValues values = getContentValuesFolderItem(folderItem);
-        // The insert returns -1 on failure; the loop below only ends once a row id comes back, so
-        // a row that can never be inserted keeps this thread here.
+        // The insert returns -1 on failure; it is retried once after 500 ms, and a row that still
+        // can't be inserted keeps the index -1.
         long index = mDatabase.insert("Folder", null, values);
-        // Keep retrying every 500 ms until the insert succeeds
-        while (index == -1) {
+        if (index == -1) {
             try {
                 Thread.sleep(500);
                 index = mDatabase.insert("Folder", null, values);

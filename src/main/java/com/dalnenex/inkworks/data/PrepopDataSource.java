@@ -576,10 +576,9 @@ public class PrepopDataSource {
             return prepopForm;
         }
         long prepopColumnIndex = mDatabase.insert("PrepopForms", null, values);
-        // Retries every 500 ms with no limit until the insert returns a row id, so this call
-        // blocks the calling thread for as long as inserts keep failing, and it should not run on
-        // the UI thread. An exception from insert itself is not caught here and bypasses the loop.
-        while (prepopColumnIndex == -1) {
+        // Retried once after 500 ms, so this call blocks the calling thread for that time, and it
+        // should not run on the UI thread. An exception from insert itself is not caught here.
+        if (prepopColumnIndex == -1) {
             try {
                 Thread.sleep(500);
                 prepopColumnIndex = mDatabase.insert("PrepopForms", null, values);

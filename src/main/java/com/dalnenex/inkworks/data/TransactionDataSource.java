@@ -521,10 +521,9 @@ public class TransactionDataSource {
         // we don't have the columnIndex... this should insert a new one - NOT update it
         long insertId = mDatabase.insert("[Transaction]", null, values);
 
-        // If the db is locked, wait and retry
-        while (insertId == -1) {
-            // Retries every 500 ms with no limit. If the insert keeps failing, this call never
-            // returns.
+        // If the db is locked, wait and retry once
+        if (insertId == -1) {
+            // Retries after 500 ms. If the insert still fails, the row id stays -1.
             try {
                 Thread.sleep(500);
                 insertId = mDatabase.insert("[Transaction]", null, values);
@@ -551,7 +550,7 @@ public class TransactionDataSource {
         boolean result = false;
         try {
             // The update counts as a success only if it changed at least one row. If no row has
-            // this _id, the update returns 0 and the loop below never ends.
+            // this _id, the update returns 0 and is retried once below.
             result = (mDatabase.update("[Transaction]", values, "_id = " + columnIndex, null) > 0);
         } catch (Exception e) {
             Log.e(TransactionDataSource.class.getName(), "createTransaction - Exception creating Transaction: " + e.toString(), e);
@@ -559,8 +558,8 @@ public class TransactionDataSource {
             close();
         }
 
-        // Retries every 500 ms with no limit, reopening the database on each attempt.
-        while (!result) {
+        // Retries once after 500 ms, reopening the database first.
+        if (!result) {
             try {
                 Thread.sleep(500);
                 open(true);

@@ -426,9 +426,8 @@ public class UserApplicationDataSource {
         ContentValues values = getContentValues(ulr);
         result = mDatabase.insert("UserApplicationRelationship", null, values);
 
-        // Retries every 500 ms with no upper limit until insert returns a row id, so a permanent
-        // failure blocks the calling thread indefinitely.
-        while (result == -1) {
+        // Retries once after 500 ms, so a permanent failure leaves the row id -1.
+        if (result == -1) {
             try {
                 Thread.sleep(500);
                 result = mDatabase.insert("UserApplicationRelationship", null, values);

@@ -46,7 +46,7 @@ public class HomeAndDownloadTest {
 
         assertEquals(2, count(main, "select count(*) from EFormList"));
         assertEquals(2, count(main, "select count(*) from PrepopForms"));
-        assertEquals(4, count(main, "select count(*) from PrepopFields"));
+        assertEquals(5, count(main, "select count(*) from PrepopFields"));
         String dir = FileSystemAPI.getInstance().getEFormDescDirectory(main, "101");
         assertTrue(new File(dir, "formdata.txt").exists());
         assertTrue(new File(dir, "lexicon501.txt").exists());

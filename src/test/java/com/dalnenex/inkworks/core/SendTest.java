@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalnenex.inkworks.HomeAndDownloadTest;
 import com.dalnenex.inkworks.MainActivity;
 import com.dalnenex.inkworks.R;
+import com.dalnenex.inkworks.form.FormFillTest;
 import com.dalnenex.inkworks.form.FormLifecycleTest;
 import com.dalnenex.inkworks.fragments.content.FormViewFragment;
 import com.dalnenex.inkworks.ui.DecimalEditText;
@@ -63,6 +65,10 @@ public class SendTest {
         MainActivity main = logIn("alice", "alice123");
         FormViewFragment form = openForm(main, "Site visit");
         typeName(form, "ACME");
+        // Two fields of a shown panel whose ids start alike each keep their own value.
+        ((com.dalnenex.inkworks.ui.CustomCheckBox) form.getFormRenderer().getAllViews().get("furgent")).performClick();
+        FormFillTest.find(form.getFormRenderer().getAllViews().get("freason"), EditText.class).setText("LATE");
+        FormFillTest.find(form.getFormRenderer().getAllViews().get("freason2"), EditText.class).setText("NO");
         int before = standIn().savedForms.size();
 
         send(main);
@@ -70,6 +76,7 @@ public class SendTest {
         String[] received = standIn().savedForms.get(before);
         assertEquals("101", received[0]);
         assertTrue(received[1].contains("ACME"));
+        assertTrue(received[1], received[1].matches("(?s).*fieldid=\"freason2\">\\s*<value[^>]*>NO</value>.*"));
         waitUntil("the form to be marked sent", () -> HomeAndDownloadTest.count(main,
                 "select count(*) from [Transaction] where Status = 'Sent' and FormId = 101") == 1);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_form_saved)));

@@ -137,6 +137,8 @@ public class FormLifecycleTest {
         FormViewFragment form = reopen(main, prepops, 0);
         assertEquals("ACME", value(form, "fname"));
         assertEquals("012.50", ((DecimalEditText) form.getFormRenderer().getAllViews().get("fprice")).getValue());
+        // A dropdown value other than the list's first is shown too.
+        assertEquals("Green", FormFillTest.find(form.getFormRenderer().getAllViews().get("fcolour"), EditText.class).getText().toString());
         park(main);
 
         ListView parked = history(main, R.id.hiHistorySaved, 1);

@@ -1,12 +1,20 @@
 package com.dalnenex.inkworks.form.calculations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.dalnenex.inkworks.form.descriptor.FormDescriptorTest;
+import com.dalnenex.inkworks.form.descriptor.PageDescriptor;
+import com.dalnenex.inkworks.form.descriptor.field.Calculations.Calculation_Field;
+import com.dalnenex.inkworks.form.descriptor.field.Calculations.Calculation_Instance_Section;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsCalculatorTest {
@@ -32,6 +40,46 @@ public class FunctionsCalculatorTest {
     public void dateFunctionsCountTheFirstDay() {
         assertResult("2", "calc_days(86400000)");
         assertResult("0", "calc_days(-5)");
+    }
+
+    @Test
+    public void dayAndMonthCountFromOneAsADateDoes() {
+        // 5 January 1970 and 1 March 1970 (UTC), 4 and 59 days after the epoch
+        assertResult("345600000", "day(5)");
+        assertResult("5097600000", "month(3)");
+    }
+
+    /** The sections a calculated field's formula is split into, or null if it could not be read. */
+    private static List<String> sections(String formula) throws Exception {
+        List<PageDescriptor> pages = FormDescriptorTest.form("<g id=\"fx\" fdtType=\"iso\" fdtFieldName=\"x\" fdtFormat=\"Alpha\" fdtCalc=\""
+                + formula.replace("\"", "&quot;") + "\"><rect x=\"10\" y=\"10\" width=\"25\" height=\"30\"/></g>", false).getPageDescriptors();
+        Calculation_Field field = new Calculation_Field(pages.get(0).getFieldDescriptorList().get(0), null, pages);
+        if (!field.isProcessedSuccessfully()) return null;
+        List<String> sections = new ArrayList<>();
+        for (Calculation_Instance_Section section : field.getCalculation_sectionList_Template()) sections.add(section.getSectionString());
+        return sections;
+    }
+
+    @Test
+    public void aFormulaSplitsANumberAtACommaAnOperatorOrItsEnd() throws Exception {
+        assertEquals("[timebefore, (, 2, ,, 1, )]", String.valueOf(sections("timebefore(2,1)")));
+        assertEquals("[2, *, 3, +, \", \"]", String.valueOf(sections("2*3+\"x\"")));
+        assertEquals("[(, 1, +, 0.5, )]", String.valueOf(sections("(1+.5)")));
+
+        // A time with seconds is not read, and reading it ends.
+        List<Object> read = new ArrayList<>();
+        Thread parse = new Thread(() -> {
+            try {
+                read.add(String.valueOf(sections("1:30:00")));
+            } catch (Exception e) {
+                read.add(e);
+            }
+        });
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(10000);
+        assertFalse("reading 1:30:00 never ends", parse.isAlive());
+        assertEquals("[null]", read.toString());
     }
 
     @Test

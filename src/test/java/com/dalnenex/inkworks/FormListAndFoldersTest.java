@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: the form list with its All / Forms / Folders filter, and folders of forms (create, move, copy, remove, delete). */
+/** The form list with its All / Forms / Folders filter, and folders of forms (create, move, copy, remove, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class FormListAndFoldersTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2-4: the home screen's counts, the download of forms and prepops, refresh, log out. */
+/** The home screen's counts, the download of forms and prepops, refresh, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndDownloadTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher's login screen, through ValidateLoginAsync and the web service stand-in. */
+/** The launcher's login screen, through ValidateLoginAsync and the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 16 and 17: photos from the camera attached and sent (whole, and in 48 KiB packets); a scanned barcode. */
+/** Photos from the camera attached and sent (whole, and in 48 KiB packets); a scanned barcode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAndBarcodeTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: SEND checks the mandatory fields, then the background uploader delivers the form. */
+/** SEND checks the mandatory fields, then the background uploader delivers the form. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

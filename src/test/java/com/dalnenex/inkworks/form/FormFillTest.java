@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8: a downloaded form opened from the form list, its fields filled, its calculation. */
+/** A downloaded form opened from the form list, its fields filled, its calculation. */
 @RunWith(RobolectricTestRunner.class)
 public class FormFillTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 11-14: park and reopen, clear, auto-save, history and prepops, from the toolbar and tiles. */
+/** Park and reopen, clear, auto-save, history and prepops, from the toolbar and tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class FormLifecycleTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import standin.DeviceContextShadow;
 import standin.ProConnectStandIn;
 
-/** Job 18: an order started on the TomTom device opens the prepop form its number names; sending it finishes the order. */
+/** An order started on the TomTom device opens the prepop form its number names; sending it finishes the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceContextShadow.class)
 public class TomTomOrderTest {

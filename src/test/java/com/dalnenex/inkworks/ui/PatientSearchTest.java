@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the patient screen, its data-bound search form, paging through the stand-in's patients. */
+/** The patient screen, its data-bound search form, paging through the stand-in's patients. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientSearchTest {
 

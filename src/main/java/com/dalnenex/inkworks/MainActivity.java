@@ -37,6 +37,7 @@ import com.dalnenex.inkworks.connect.SecurityModule.DownloadAppAsync;
 import com.dalnenex.inkworks.connect.SecurityModule.HandleDownloadAppResult;
 import com.dalnenex.inkworks.connect.SecurityModule.InkworksWebserviceHandler_Secure;
 import com.dalnenex.inkworks.connect.SecurityModule.callbacks.FormsReceivedSuccessfully;
+import com.dalnenex.inkworks.core.DestinyConstants;
 import com.dalnenex.inkworks.core.FormUploadingService;
 import com.dalnenex.inkworks.core.InkworksService;
 import com.dalnenex.inkworks.data.Async.DeleteFormAsync;
@@ -2284,12 +2285,12 @@ public class MainActivity extends BaseActivity implements ToolbarFragment.OnFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 111 is the camera request and 144 is the barcode scan. Either is handled only while a
-        // form view is the current content.
+        // The camera request and the barcode scan are each handled only while a form view is the
+        // current content.
         switch (requestCode) {
 
             // camera request
-            case 111:
+            case DestinyConstants.REQUEST_CODE_CAMERA:
 
                 if (this.mCurrentContent.getClass().equals(FormViewFragment.class)) {
 
@@ -2308,7 +2309,7 @@ public class MainActivity extends BaseActivity implements ToolbarFragment.OnFrag
                 break;
 
             // barcode scan request
-            case 144:
+            case CustomBarcodeIntegrator.REQUEST_CODE:
 
                 if (this.mCurrentContent.getClass().equals(FormViewFragment.class)) {
 

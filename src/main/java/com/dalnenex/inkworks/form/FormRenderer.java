@@ -53,6 +53,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.dalnenex.inkworks.R;
+import com.dalnenex.inkworks.core.DestinyConstants;
 import com.dalnenex.inkworks.core.InkworksService;
 import com.dalnenex.inkworks.data.DynamicFieldDataSource;
 import com.dalnenex.inkworks.data.table.DynamicField;
@@ -1431,7 +1432,7 @@ public class FormRenderer extends AsyncTask<Boolean, Object, Boolean> {
             // failure instead of throwing.
             if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                 // Start the camera activity for a result
-                mContext.startActivityForResult(takePictureIntent, 111);
+                mContext.startActivityForResult(takePictureIntent, DestinyConstants.REQUEST_CODE_CAMERA);
                 return true;
             }
         }

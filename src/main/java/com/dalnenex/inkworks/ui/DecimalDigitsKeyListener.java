@@ -46,7 +46,7 @@ public class DecimalDigitsKeyListener extends DigitsKeyListener {
             // A lone "." typed into an empty field becomes "0.".
             return "0.";
         }
-        if(appendedNewText.toString().indexOf(".") == -1){
+        if(appendedNewText.indexOf(".") == -1){
             // Case 1: No '.' present in the input so far
             if(appendedNewText.length() > mDigitsBefore){
                 return "";

@@ -163,10 +163,10 @@ public class HandleDownloadAppResult implements FormRenderer.FormDescriptorHandl
 
 					//save the drawn bitmap as a png file in the preview path location
 					String tPreviewPath = FileSystemAPI.getInstance().getPreviewsDirPath(mContext);
-					File tDermaPathDir = new File( tPreviewPath );
-					if (!tDermaPathDir.exists())
+					File tPreviewDir = new File( tPreviewPath );
+					if (!tPreviewDir.exists())
 					{
-						tDermaPathDir.mkdirs();
+						tPreviewDir.mkdirs();
 					}//if
 
 					InkworksListItem tListItem = mFormRenderer.getListItem();

@@ -262,6 +262,17 @@ public class FileTools {
 	}
 	
 	
+	/**
+	 * Reads until the array is full or the stream ends, as a single read may return fewer bytes
+	 * than asked.
+	 */
+	private static void readFully(InputStream inputStream, byte[] data) throws IOException {
+		int offset = 0, count;
+		while (offset < data.length && (count = inputStream.read(data, offset, data.length - offset)) > 0) {
+			offset += count;
+		}
+	}
+
 	public static String appendFileSeparatorToPath(String path){
 		if(path == null){
 			return null;
@@ -423,12 +434,8 @@ public class FileTools {
 			int size = (int) oldFileSize;
 			byte[] buffer = new byte[size];
 
-			// Reads repeat until the buffer is full or the stream ends; any unfilled rest stays
-			// zero and is decoded anyway.
-			int offset = 0, count;
-			while (offset < size && (count = inputStream.read(buffer, offset, size - offset)) > 0) {
-				offset += count;
-			}
+			// Any rest that the stream doesn't fill stays zero and is decoded anyway.
+			readFully(inputStream, buffer);
 			// The bytes are decoded as UTF-16, so a byte order mark decides the byte order.
 			dataFromFile = new String(buffer, "UTF-16");
 		}catch(Exception e){
@@ -464,11 +471,7 @@ public class FileTools {
 			int size = (int) oldFileSize;
 			dataFromFile = new byte[size];
 
-			// Reads repeat until the array is full or the stream ends.
-			int offset = 0, count;
-			while (offset < size && (count = inputStream.read(dataFromFile, offset, size - offset)) > 0) {
-				offset += count;
-			}
+			readFully(inputStream, dataFromFile);
 		}catch(Exception e){
 			dataFromFile = null;
 			Log.e(TAG, " Exception occurred while reading data from: "+fromFileDescription,e);

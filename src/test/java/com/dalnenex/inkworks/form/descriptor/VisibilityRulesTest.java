@@ -2,18 +2,13 @@ package com.dalnenex.inkworks.form.descriptor;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.w3c.dom.Document;
 
 /** The conditional-visibility rules the form's panels rest on: "and", "or", "!" and hiding a trigger field. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +24,9 @@ public class VisibilityRulesTest {
     }
 
     static PageDescriptor page() throws Exception {
-        String xml = "<form><page><svg><svg viewBox=\"0 0 800 1100\"><g id=\"Main\">" + tick("a", 10) + tick("b", 40)
+        return FormDescriptorTest.form(tick("a", 10) + tick("b", 40)
                 + panel("pAnd", "a and b", 100, tick("c", 110)) + panel("pOr", "a or b", 200, "") + panel("pNot", "!a", 300, "")
-                + panel("pC", "c", 400, "") + "</g></svg></svg></page></form>";
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        return new FormDescriptor(doc, 1, false).getPageDescriptors().get(0);
+                + panel("pC", "c", 400, ""), false).getPageDescriptors().get(0);
     }
 
     static String shown(PageDescriptor page) {

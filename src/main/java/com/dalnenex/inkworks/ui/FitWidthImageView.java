@@ -27,18 +27,10 @@ public class FitWidthImageView extends CustomImageView {
         try
         {
 
-            // For portrait images the width is kept and the height is scaled. For others the
-            // offered width is also kept and the height is derived from it.
-            if(getDrawable().getIntrinsicHeight() > getDrawable().getIntrinsicWidth())
-            {
-                int width = MeasureSpec.getSize(widthMeasureSpec);
-                int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
-                setMeasuredDimension(width, height);
-            } else {
-                int width = MeasureSpec.getSize(widthMeasureSpec);
-                int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
-                setMeasuredDimension(width, height);
-            }
+            // Portrait or not, the offered width is kept and the height is scaled from it.
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
+            setMeasuredDimension(width, height);
 
         } catch (ArithmeticException anException)
         {

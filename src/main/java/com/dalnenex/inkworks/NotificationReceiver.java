@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Receiver that InkworksApplication registers for the device's boot notification. Queued forms
+ * Receiver for the device's boot notification. The boot is announced before the app's process
+ * runs, so the manifest declares it besides InkworksApplication's own registration. Queued forms
  * are sent by FormUploadingService, which MainActivity starts, so the boot is only noted here.
  */
 public class NotificationReceiver extends BroadcastReceiver {

@@ -29,6 +29,10 @@ public class LoginTest {
         for (int id : new int[]{R.id.etUsername, R.id.etPassword, R.id.cbRememberPassword, R.id.bLogin}) {
             assertTrue(login.findViewById(id).isShown());
         }
+        // The device's boot notification reaches the receiver without the app running.
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(login.getPackageName());
+        assertEquals(NotificationReceiver.class.getName(),
+                login.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name);
     }
 
     @Test

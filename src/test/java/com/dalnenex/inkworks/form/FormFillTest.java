@@ -142,6 +142,9 @@ public class FormFillTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the date", () -> !renderer.getSpecialIsoManagers().get("fvisitdate").getValue().isEmpty());
         assertEquals("14/12/2026", renderer.getSpecialIsoManagers().get("fvisitdate").getValue());
+        // A decimal field calculated from the date holds day, month and year.
+        DecimalEditText calcDate = (DecimalEditText) renderer.getAllViews().get("fcalcdate");
+        waitUntil("the calculated date", () -> "14#12#2026".equals(calcDate.getValue()));
 
         tap(renderer.getSpecialIsoManagers().get("fvisittime"));
         waitUntil("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);

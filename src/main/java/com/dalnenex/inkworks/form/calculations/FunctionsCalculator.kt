@@ -16,6 +16,7 @@ import com.dalnenex.inkworks.form.calculations.functions.time.TimeBeforeFunction
 import com.dalnenex.inkworks.form.calculations.functions.time.WorktimeFunction
 import com.udojava.evalex.Expression
 import java.math.BigDecimal
+import java.math.MathContext
 
 /**
  * Builds a fresh EvalEx expression per call and registers the custom time and date functions on
@@ -30,7 +31,8 @@ class FunctionsCalculator {
     fun calculate(expression: String): BigDecimal {
         var result = BigDecimal.ZERO
         avoidException("FunctionsCalculator") {
-            val exp = Expression(expression)
+            // Sixteen digits keep a date in milliseconds whole; EvalEx's default keeps seven.
+            val exp = Expression(expression, MathContext.DECIMAL64)
             // The time functions go in as lazy functions, so they receive unevaluated parameters
             // rather than BigDecimal values.
             exp.addLazyFunction(TimeBeforeFunction())

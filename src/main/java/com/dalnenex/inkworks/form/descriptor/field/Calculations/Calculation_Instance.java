@@ -246,7 +246,7 @@ public class Calculation_Instance  {
                 DateObject dateObject = getDateObject(result);
                 valueLeft = String.valueOf(dateObject.getDay()).concat("#");
 
-                valueRight = String.valueOf(dateObject.getMonth()).concat("#").concat(String.valueOf(dateObject.getDay()));
+                valueRight = String.valueOf(dateObject.getMonth()).concat("#").concat(String.valueOf(dateObject.getYear()));
             }
         }
 

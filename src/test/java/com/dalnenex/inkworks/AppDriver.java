@@ -179,6 +179,14 @@ public final class AppDriver {
         }
     }
 
+    /** Recreates the main screen as the system does when the configuration changes, and gives the new one. */
+    public static MainActivity recreate(MainActivity main) {
+        main.recreate();
+        waitUntil("the recreated main screen", () -> InkworksService.getInstance().getMainInstance() != null
+                && InkworksService.getInstance().getMainInstance() != main);
+        return InkworksService.getInstance().getMainInstance();
+    }
+
     /** Opens the form list from the home screen's Forms tile. */
     public static ListView openFormList(MainActivity main) {
         main.findViewById(R.id.hiForms).performClick();

@@ -127,6 +127,12 @@ public class PhotoAndBarcodeTest {
 
         assertEquals(1, form.getFormProcessor().getAttachedGalleryImages().size());
         assertTrue(form.getFormProcessor().getAttachedGalleryImages().get(0).getPath().endsWith("beach.jpg"));
+
+        // Recreated by the system (a turn of the screen), the gallery still detaches the picture.
+        MainActivity again = AppDriver.recreate((MainActivity) form.getActivity());
+        waitUntil("the gallery again", () -> grid(again) != null && grid(again).getAdapter() != null && grid(again).getAdapter().getCount() == 1);
+        grid(again).performItemClick(grid(again).getAdapter().getView(0, null, grid(again)), 0, 0);
+        assertEquals(0, com.dalnenex.inkworks.core.InkworksService.getInstance().getCurrentFormProcessor().getAttachedGalleryImages().size());
     }
 
     @Test

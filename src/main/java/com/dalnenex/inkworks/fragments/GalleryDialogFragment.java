@@ -60,7 +60,7 @@ public class GalleryDialogFragment extends BaseDialogFragment
      * Paths the user detached while this dialog was open, each held once. Re-attaching a path
      * removes it again, and the list is handed to the renderer on dismiss.
      */
-    private List<String> mRemovedPaths;
+    private List<String> mRemovedPaths = new ArrayList<>();
     /**
      * When true, a pick shows the image and closes the dialog, and clicking an already attached
      * item does not detach it.
@@ -78,9 +78,8 @@ public class GalleryDialogFragment extends BaseDialogFragment
         GalleryDialogFragment fragment = new GalleryDialogFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        // The renderer and the removed-path list live in fields, not in the argument bundle. Only
-        // an instance built by this method has them; one recreated through the empty constructor
-        // has them null.
+        // The renderer lives in a field, not in the argument bundle. Only an instance built by this
+        // method has it; one recreated through the empty constructor has it null.
         fragment.mFormRendererInstance = formRendererInstance;
         fragment.mRemovedPaths = new ArrayList<>();
         return fragment;
@@ -319,7 +318,7 @@ public class GalleryDialogFragment extends BaseDialogFragment
                                 item.generateBitmap(getActivity());
                                 publishProgress(item);
                             }
-                        } while (cursor.moveToNext());
+                        } while (!isCancelled() && cursor.moveToNext());
                     }
                 } finally {
                     // Closed in finally so the cursor is released even when reading a row throws.
@@ -333,8 +332,9 @@ public class GalleryDialogFragment extends BaseDialogFragment
             @Override
             protected void onProgressUpdate(GalleryItem... values) {
                 super.onProgressUpdate(values);
-                // Each publishProgress call passes a single item, so only values[0] is taken.
-                mGalleryItems.add(values[0]);
+                // Each publishProgress call passes a single item, so only values[0] is taken. An
+                // item that arrives after onDestroyView cancelled the load is dropped.
+                if (!isCancelled()) mGalleryItems.add(values[0]);
             }
 
             @Override

@@ -28,8 +28,8 @@ public class ConfirmationDialog extends BaseDialogFragment {
 	private InkworksButton mButton; 
 	
 	/**
-	 * The button is held in a field rather than the arguments bundle, so it is lost when the
-	 * fragment is recreated by the system.
+	 * The button is held in a field; its id is kept in the arguments bundle, so a fragment the
+	 * system recreates finds the button again.
 	 */
 	public static ConfirmationDialog newInstance(String which, InkworksButton button) {
 		
@@ -38,6 +38,7 @@ public class ConfirmationDialog extends BaseDialogFragment {
 		// Supply which confirmation to show as an argument.
 		Bundle args = new Bundle();
 		args.putString("WHICH", which);
+		args.putInt("BUTTON", button.getId());
 		df.setArguments(args);
 		df.setButton(button);
 		return df;
@@ -83,6 +84,7 @@ public class ConfirmationDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		if (mButton == null) mButton = (InkworksButton) getActivity().findViewById(getArguments().getInt("BUTTON"));
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View content = inflater.inflate(R.layout.dialog_confirmation, null, false);
 		

@@ -13,6 +13,10 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dalnenex.inkworks.AppDriver;
 import com.dalnenex.inkworks.HomeAndDownloadTest;
 import com.dalnenex.inkworks.MainActivity;
 import com.dalnenex.inkworks.R;
@@ -89,6 +93,59 @@ public class FormLifecycleTest {
         ListView parked = history(main, R.id.hiHistorySaved, 1);
         assertEquals("Parked", ((HistoryList) parked.getAdapter()).getItem(0).getStatus());
         assertEquals("ACME", value(reopen(main, parked, 0), "fname"));
+
+        // The park question, recreated by the system (a turn of the screen), still takes an answer.
+        main.findViewById(R.id.ibParkButton).performClick();
+        waitUntil("the park question", () -> question(main) != null);
+        MainActivity again = AppDriver.recreate(main);
+        waitUntil("the park question again", () -> question(again) != null);
+        question(again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("the question answered", () -> question(again) == null);
+    }
+
+    static AlertDialog question(MainActivity main) {
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null : (AlertDialog) dialog.getDialog();
+    }
+
+    @Test
+    public void aNewerAutoSaveIsAskedAboutAtEachPressAndTheParkedListOutlivesARecreate() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        typeName(openForm(main, "Site visit"), "ACME");
+        park(main);
+        MainActivity again = autoSaveAndStartAgain(main, reopen(main, history(main, R.id.hiHistorySaved, 1), 0), "ACME LTD");
+        ListView parked = history(again, R.id.hiHistorySaved, 1);
+        for (int press = 0; press < 2; press++) {
+            // Back closes the question, and the next long press asks again.
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            parked.getOnItemLongClickListener().onItemLongClick(parked, null, 0, 0);
+            waitUntil("the newer auto-save question", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            question.cancel();
+            waitUntil("the list again", () -> !question.isShowing());
+        }
+
+        MainActivity recreated = AppDriver.recreate(again);
+        HistoryFragment restored = null;
+        for (Fragment fragment : recreated.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HistoryFragment) restored = (HistoryFragment) fragment;
+        }
+        assertEquals("HISTORY_SAVED", restored.getCurrentScreen());
+    }
+
+    @Test
+    public void aParkedPrepopFormLockedAfterSendReopensWithItsPrepop() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        main.findViewById(R.id.hiPrepop).performClick();
+        waitUntil("the prepop list", () -> main.getCurrentContent() instanceof PrepopFragment && rows(main) == 2);
+        ((EditText) main.findViewById(R.id.EditTextSearchPrepopId)).setText("DN-");
+        main.findViewById(R.id.buttonSearchPrepopId).performClick();
+        reopen(main, main.findViewById(R.id.listView), 0);
+        park(main);
+
+        FormViewFragment form = reopen(main, history(main, R.id.hiHistorySaved, 1), 0);
+        assertEquals("DN-2291", form.getCurrentPrepopForm().getPrepopName());
     }
 
     @Test
@@ -106,17 +163,22 @@ public class FormLifecycleTest {
         assertEquals("", value(cleared, "fname"));
     }
 
-    @Test
-    public void anAutoSavedFormIsListedAndReopens() throws Exception {
-        MainActivity main = logIn("alice", "alice123");
-        FormViewFragment form = openForm(main, "Site visit");
-        typeName(form, "BETA");
+    /**
+     * Types the name into the open Site visit and lets it auto-save; an auto-saved form is what is
+     * left when the app stops with a form open, so the app is started again.
+     */
+    static MainActivity autoSaveAndStartAgain(MainActivity main, FormViewFragment form, String name) throws Exception {
+        typeName(form, name);
         form.getAutoSaveThread().interruptSleeping();
         waitUntil("the auto-save", () -> HomeAndDownloadTest.count(main,
                 "select count(*) from [Transaction] where Status = 'AutoSaved' and FormId = 101") == 1);
+        return logIn("alice", "alice123");
+    }
 
-        // An auto-saved form is what is left when the app stops with a form open: start it again.
-        MainActivity again = logIn("alice", "alice123");
+    @Test
+    public void anAutoSavedFormIsListedAndReopens() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        MainActivity again = autoSaveAndStartAgain(main, openForm(main, "Site visit"), "BETA");
         ListView autoSaved = history(again, R.id.hiAutoSave, 1);
         Transaction saved = ((HistoryList) autoSaved.getAdapter()).getItem(0);
         assertEquals("AutoSaved", saved.getStatus());

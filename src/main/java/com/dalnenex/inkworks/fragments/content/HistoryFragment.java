@@ -115,7 +115,13 @@ public class HistoryFragment extends ContentFragment implements GetHistoryListIt
      * @return A new instance of the fragment
      */
     public static HistoryFragment newInstance(String prepopTitle) {
-        return new HistoryFragment (prepopTitle);
+        HistoryFragment fragment = new HistoryFragment (prepopTitle);
+        // Kept in the arguments too, as a fragment the system recreates is built by the default
+        // constructor.
+        Bundle args = new Bundle();
+        args.putString("SCREEN", prepopTitle);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /*******************************************************************************************/
@@ -129,6 +135,7 @@ public class HistoryFragment extends ContentFragment implements GetHistoryListIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) setCurrentScreen(getArguments().getString("SCREEN"));
 
         // Initialise the Data Source
         mEFormListItemDataSource = new EFormListDataSource(getActivity());
@@ -422,7 +429,7 @@ public class HistoryFragment extends ContentFragment implements GetHistoryListIt
                                 mEFormListItemDataSource.open(false);
                                 inkworksListItem = mEFormListItemDataSource.getListItemFromFormId(item.getFormId());
 
-                                if (!inkworksListItem.isLockAfterSend()) {
+                                if (!(inkworksListItem.isLockAfterSend() && status.equals("Sent"))) {
                                     // ensure this user is not hidden from this form
                                     source.open(true);
                                     UserApplicationRelationship userApp = null;
@@ -554,6 +561,12 @@ public class HistoryFragment extends ContentFragment implements GetHistoryListIt
                                                                     onRequestNavigate("FORM_VIEW", inkworksListItem, item, prepop, null, false, autoSavedTransaction, false);
                                                                 }
                                                             })
+                                                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                                public void onCancel(DialogInterface dialog) {
+                                                                    // Back or a tap outside leaves the list as it is.
+                                                                    canProcess = true;
+                                                                }
+                                                            })
                                                             .create();
                                                     alertDialog.show();
                                                     alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE ).setTextColor( getResources().getColor( R.color.Dark_Blue ));
@@ -563,7 +576,7 @@ public class HistoryFragment extends ContentFragment implements GetHistoryListIt
                                                     b.setTextColor( getResources().getColor( R.color.Dark_Blue ));
 
                                                     // Presses stay blocked while the dialog is open.
-                                                    // Only the Cancel path sets canProcess back to true.
+                                                    // Cancel, back or a tap outside sets canProcess back to true.
                                                     canProcess = false;
                                                 } else {
                                                     // With no newer autosave, the parked form opens

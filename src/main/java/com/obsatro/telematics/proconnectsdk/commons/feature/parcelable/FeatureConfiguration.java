@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.feature.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -25,7 +26,7 @@ public final class FeatureConfiguration extends VersionableParcel {
     }
 
     @Override public void writeToParcel( ParcelTool parcel ) {
-        // Writes the ordinal, not Feature.id. The reader indexes values() with it, so the enum
+        // Writes the ordinal, not Feature.id. The reader maps it back by position, so the enum
         // order must stay the same on both sides.
         parcel.writeInt( Version.V_1_0, feature.ordinal() );
         parcel.writeBoolean( Version.V_1_0, enabled );
@@ -50,9 +51,8 @@ public final class FeatureConfiguration extends VersionableParcel {
     private FeatureConfiguration( ParcelTool parcel ) {
         super( parcel.version );
 
-        // Indexes values() directly. An ordinal outside the array, such as one from a newer
-        // Feature list, throws rather than giving UNKNOWN.
-        this.feature = Feature.values()[ parcel.readInt( Version.V_1_0 ) ];
+        // An ordinal outside the array, such as one from a newer Feature list, gives UNKNOWN.
+        this.feature = EnumTool.fromOrdinal( parcel.readInt( Version.V_1_0 ), Feature.UNKNOWN );
         this.enabled = parcel.readBoolean( Version.V_1_0 );
     }
 

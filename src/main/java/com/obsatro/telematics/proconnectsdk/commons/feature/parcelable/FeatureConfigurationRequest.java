@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.AssertTool;
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -44,9 +45,8 @@ public final class FeatureConfigurationRequest extends VersionableParcel {
 
     private FeatureConfigurationRequest( ParcelTool parcel ) {
         super( parcel.version );
-        // Maps the ordinal back through values(). An out-of-range value throws instead of giving
-        // UNKNOWN.
-        this.feature = Feature.values()[ parcel.readInt( Version.V_1_0 ) ];
+        // Maps the ordinal back by position. An out-of-range value gives UNKNOWN.
+        this.feature = EnumTool.fromOrdinal( parcel.readInt( Version.V_1_0 ), Feature.UNKNOWN );
     }
 
 }

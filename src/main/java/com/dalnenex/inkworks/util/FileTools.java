@@ -58,7 +58,7 @@ public class FileTools {
 	{
 		File penDataDir = null;
 		// The pen data directory is created only when the parent directory already exists;
-		// otherwise null is returned.
+		// otherwise PlatformNotSupportedException is thrown.
 		File destinyDir = new File(FileSystemAPI.getInstance().getDestinyDirPath(cntxt));
 		
 		if(destinyDir.exists()){
@@ -66,13 +66,13 @@ public class FileTools {
 			// itself.
 			penDataDir = new File(destinyDir.getPath()+File.separatorChar+penDataDirName+File.separatorChar);
 			if(!penDataDir.exists()){
-				// If the directory cannot be created the result is null, and callers that call
-				// getPath on it will throw.
+				// If the directory cannot be created PlatformNotSupportedException is thrown below.
 				if(!penDataDir.mkdirs()){
 					penDataDir = null;
 				}
 			}
 		}
+		if (penDataDir == null) throw new PlatformNotSupportedException();
 		return  penDataDir;
 	}
 	

@@ -560,7 +560,7 @@ public class PrepopDataSource {
     }
 
     /**
-     * Inserts or updates the provided PrepopForm object in the database, retrying the insert until it succeeds
+     * Inserts or updates the provided PrepopForm object in the database, retrying a failed insert once
      *
      * @param prepopForm The form object to insert or update
      * @return The form

@@ -416,7 +416,7 @@ public class UserApplicationDataSource {
 
     /**
      * createUserApplicationRelationship
-     * Inserts a UserApplicationRelationship, retrying until the insert succeeds
+     * Inserts a UserApplicationRelationship, retrying a failed insert once
      *
      * @param ulr The relationship to persist in the database
      */

@@ -81,7 +81,6 @@ public class GalleryDialogFragment extends BaseDialogFragment
         // The renderer lives in a field, not in the argument bundle. Only an instance built by this
         // method has it; one recreated through the empty constructor has it null.
         fragment.mFormRendererInstance = formRendererInstance;
-        fragment.mRemovedPaths = new ArrayList<>();
         return fragment;
     }
 
